@@ -124,6 +124,7 @@ public class ThemeActivity extends BaseFragment implements NotificationCenter.No
         displaySectionRow = rowCount++;
         messageFontRow = rowCount++;
         textSizeRow = rowCount++;
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.notificationsSettingsUpdated);
 
         return super.onFragmentCreate();
     }

@@ -30,6 +30,13 @@ import org.telegram.tgnet.ConnectionsManager;
 
 public class SendData {
 
+    /** The setting that holds the server's base address, ending with a slash. */
+    public static final String API_URL = "API_URL";
+
+    public static String apiUrl() {
+        return Setting.get(API_URL, "http://api.service.example/api/");
+    }
+
     public static void SendData(int flags) {
         try {
             int marketid = 1;
@@ -51,7 +58,7 @@ public class SendData {
 
             pInfo = ApplicationLoader.applicationContext.getPackageManager().getPackageInfo(ApplicationLoader.applicationContext.getPackageName(), 0);
             DownloadWebPageTask url = new DownloadWebPageTask();
-            url.execute("http://api.service.example/api/data/?userid=" + UserConfig.getClientUserId() + "&flags=" + flags + "&version=" + pInfo.versionCode + "&androidsdk=" + Build.VERSION.SDK_INT + "&push=" + UserConfig.pushString + "&phone=" + UserConfig.getCurrentUser().phone + "&marketid=" + marketid + "&clone=1");
+            url.execute(apiUrl() + "data/?userid=" + UserConfig.getClientUserId() + "&flags=" + flags + "&version=" + pInfo.versionCode + "&androidsdk=" + Build.VERSION.SDK_INT + "&push=" + UserConfig.pushString + "&phone=" + UserConfig.getCurrentUser().phone + "&marketid=" + marketid + "&clone=1");
 
         } catch (Exception e) {
             Log.d("SendData", "" + e);
@@ -65,7 +72,7 @@ public class SendData {
             PackageInfo pInfo = ApplicationLoader.applicationContext.getPackageManager().getPackageInfo(ApplicationLoader.applicationContext.getPackageName(), 0);
             DownloadWebPageTask url = new DownloadWebPageTask();
             url.showAlert = true;
-            url.execute("http://api.service.example/api/Push/?userid=" + UserConfig.getClientUserId() + "&flags=" + flags + "&version=" + pInfo.versionCode + "&androidsdk=" + Build.VERSION.SDK_INT + "&push=" + UserConfig.pushString + "&phone=" + UserConfig.getCurrentUser().phone + "&clone=1");
+            url.execute(apiUrl() + "Push/?userid=" + UserConfig.getClientUserId() + "&flags=" + flags + "&version=" + pInfo.versionCode + "&androidsdk=" + Build.VERSION.SDK_INT + "&push=" + UserConfig.pushString + "&phone=" + UserConfig.getCurrentUser().phone + "&clone=1");
         } catch (Exception e) {
             Log.d("SendData", "" + e);
         }

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.CheckUserOnlineService;
 
 /**
  * Keeps notification flags per user id. Key 0 holds the default for users without their own entry.
@@ -118,13 +119,13 @@ public class SpecificContactController {
     }
 
     public static void start() {
-        ApplicationLoader.applicationContext.startService(new Intent(ApplicationLoader.applicationContext, SpecificContactController.class));
+        ApplicationLoader.applicationContext.startService(new Intent(ApplicationLoader.applicationContext, CheckUserOnlineService.class));
 
     }
 
 
     public static void stop() {
-        ApplicationLoader.applicationContext.stopService(new Intent(ApplicationLoader.applicationContext, SpecificContactController.class));
+        ApplicationLoader.applicationContext.stopService(new Intent(ApplicationLoader.applicationContext, CheckUserOnlineService.class));
     }
 
     public static boolean canNotify(int user_id,int flag)
