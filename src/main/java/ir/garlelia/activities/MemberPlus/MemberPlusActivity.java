@@ -88,6 +88,8 @@ public class MemberPlusActivity extends BaseFragment implements
                 .addObserver(this, NotificationCenter.newMemberPlusChannelReceived);
         NotificationCenter.getInstance()
                 .addObserver(this, NotificationCenter.coinUpdated);
+        NotificationCenter.getInstance()
+                .addObserver(this, NotificationCenter.memberPlusSettingsChanged);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.chatInfoDidLoaded);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.chatInfoCantLoad);
 
@@ -106,6 +108,8 @@ public class MemberPlusActivity extends BaseFragment implements
                 .removeObserver(this, NotificationCenter.newMemberPlusChannelReceived);
         NotificationCenter.getInstance()
                 .removeObserver(this, NotificationCenter.coinUpdated);
+        NotificationCenter.getInstance()
+                .removeObserver(this, NotificationCenter.memberPlusSettingsChanged);
         super.onFragmentDestroy();
     }
 
