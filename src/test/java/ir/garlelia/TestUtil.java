@@ -2,9 +2,12 @@ package ir.garlelia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import coinserver.CoinServer;
@@ -17,6 +20,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 
@@ -57,6 +61,33 @@ public final class TestUtil {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Taps an entry of the start list. */
+    public static BaseFragment open(LaunchActivity activity, int entry) {
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class).get(0);
+        list.performItemClick(null, entry, entry);
+        idle();
+        return top(activity);
+    }
+
+    /** Clicks the view that shows text on the top screen. */
+    public static void click(LaunchActivity activity, String text) {
+        withText(top(activity).getFragmentView(), text).performClick();
+        idle();
+    }
+
+    /** Types into the latest dialog's text field and presses its OK button. */
+    public static void answerInput(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    public static String latestAlertText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : texts(dialog.getWindow().getDecorView()).toString();
     }
 
     public static BaseFragment top(LaunchActivity activity) {
