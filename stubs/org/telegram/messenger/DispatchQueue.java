@@ -1,27 +1,21 @@
 /*
- * Stand-in for the messenger framework's dispatch queue: one named background thread that runs the
- * posted runnables in order, now or after a delay.
+ * Stand-in for the messenger framework's dispatch queue: one named background thread with a
+ * Looper that runs the posted runnables in order, now or after a delay.
  */
 package org.telegram.messenger;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 public class DispatchQueue {
 
-    private final ScheduledExecutorService executor;
+    private final Handler handler;
 
     public DispatchQueue(final String threadName) {
-        executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread thread = new Thread(r, threadName);
-                thread.setDaemon(true);
-                return thread;
-            }
-        });
+        HandlerThread thread = new HandlerThread(threadName);
+        thread.setDaemon(true);
+        thread.start();
+        handler = new Handler(thread.getLooper());
     }
 
     public void postRunnable(Runnable runnable) {
@@ -29,7 +23,7 @@ public class DispatchQueue {
     }
 
     public void postRunnable(final Runnable runnable, long delay) {
-        executor.schedule(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -38,11 +32,11 @@ public class DispatchQueue {
                     FileLog.e("tmessages", e);
                 }
             }
-        }, delay, TimeUnit.MILLISECONDS);
+        }, delay);
     }
 
     /** Ends the thread once the runnables already posted have run. */
     public void recycle() {
-        executor.shutdown();
+        handler.getLooper().quitSafely();
     }
 }
