@@ -256,12 +256,14 @@ public class UserChangesQuery {
             username = stream.readString(exception);
             firstName = stream.readString(exception);
             lastName = stream.readString(exception);
+            phone = stream.readString(exception);
 
             // serializeToStream writes null strings as empty, so an empty string read back becomes
             // null again.
             if(username.isEmpty()) username = null;
             if(firstName.isEmpty()) firstName = null;
             if(lastName.isEmpty()) lastName = null;
+            if(phone.isEmpty()) phone = null;
 
             int userStatusConstractor = stream.readInt32(exception);
             // A 0 in place of a constructor id marks an absent object. A present object starts
@@ -278,8 +280,8 @@ public class UserChangesQuery {
         }
 
         /**
-         * Layout is constructor, user_id, date, username, firstName, lastName, then status and
-         * profile photo, each as a TL object or a single 0. readParams must read in this same
+         * Layout is constructor, user_id, date, username, firstName, lastName, phone, then status
+         * and profile photo, each as a TL object or a single 0. readParams must read in this same
          * order.
          */
         public void serializeToStream(AbstractSerializedData stream) {
@@ -291,6 +293,7 @@ public class UserChangesQuery {
             stream.writeString(username != null ? username : "");
             stream.writeString(firstName != null ? firstName : "");
             stream.writeString(lastName != null ? lastName : "");
+            stream.writeString(phone != null ? phone : "");
 
             if(userStatus == null)
                 stream.writeInt32(0);
