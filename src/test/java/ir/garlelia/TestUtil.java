@@ -83,6 +83,13 @@ public final class TestUtil {
         return top(activity);
     }
 
+    /** Opens the coins home from the start and waits for the server's balance and settings. */
+    public static BaseFragment openCoinHome(LaunchActivity activity) {
+        BaseFragment home = open(activity, 0);
+        waitFor(() -> Setting.get("coins", 0) == 1000 && Setting.get("EnableCharge", false));
+        return home;
+    }
+
     /** Clicks the view that shows text on the top screen. */
     public static void click(LaunchActivity activity, String text) {
         withText(top(activity).getFragmentView(), text).performClick();

@@ -33,8 +33,7 @@ public class MyNewChannelTest {
     public void setUp() throws Exception {
         server = TestUtil.startCoinServer();
         activity = TestUtil.launch();
-        TestUtil.open(activity, 0);
-        TestUtil.waitFor(() -> Setting.get("coins", 0) == 1000);
+        TestUtil.openCoinHome(activity);
     }
 
     @After

@@ -63,8 +63,7 @@ public class ChatHelpersTest {
     public void theRecentChatsStripInAChatListsOpensSortsAndSwitches() throws Exception {
         CoinServer server = TestUtil.startCoinServer();
         LaunchActivity activity = TestUtil.launch();
-        TestUtil.open(activity, 0);
-        TestUtil.waitFor(() -> Setting.get("coins", 0) == 1000);
+        TestUtil.openCoinHome(activity);
         TestUtil.click(activity, "عضویت در کانال و دریافت سکه رایگان");
         TestUtil.waitFor(() -> TestUtil.texts(TestUtil.top(activity).getFragmentView()).contains("کانال نمونه"));
         TestUtil.click(activity, "مشاهده کانال");

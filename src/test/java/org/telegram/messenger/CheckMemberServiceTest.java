@@ -51,8 +51,7 @@ public class CheckMemberServiceTest {
     @Test
     public void leavingAJoinedChannelEarlyDebitsTheCoinsAndOldJoinsAreForgotten() {
         LaunchActivity activity = TestUtil.launch();
-        TestUtil.open(activity, 0);
-        TestUtil.waitFor(() -> Setting.get("coins", 0) == 1000);
+        TestUtil.openCoinHome(activity);
         TestUtil.click(activity, "عضویت در کانال و دریافت سکه رایگان");
         TestUtil.waitFor(() -> TestUtil.texts(TestUtil.top(activity).getFragmentView()).contains("کانال نمونه")
                 && MessagesController.getInstance().getChat(1001) != null);

@@ -115,6 +115,28 @@ public class DownloaderTest {
     }
 
     @Test
+    public void theAlarmIsSetForTheNextStartAndAnOpenWindowStartsAtOnce() {
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        Setting.set(DownloadController.ENABLE_TIME_DOWNLOAD, true);
+        Setting.set(DownloadController.START_TIME_HOUR, (hour + 1) % 24);
+        DownloadController.StartTimeService(true);
+        long wait = downloaderAlarm().triggerAtTime - now.getTimeInMillis();
+        assertTrue(wait > 0 && wait <= 60 * 60 * 1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        Setting.set(DownloadController.START_TIME_HOUR, hour);
+        Setting.set(DownloadController.STOP_TIME_HOUR, (hour + 1) % 24);
+        DownloadController.StartTimeService(true);
+        wait = downloaderAlarm().triggerAtTime - now.getTimeInMillis();
+        assertTrue(wait > 23 * 60 * 60 * 1000 && wait <= 24 * 60 * 60 * 1000);
+        if (hour < 23) {
+            assertEquals(DownloaderService.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void theWindowMayRunPastMidnight() {
         // {start hour, stop hour}, then {hour, minute, 1 when inside}
         int[][][] windows = {{{2, 8}, {1, 59, 0}, {2, 0, 1}, {7, 59, 1}, {8, 0, 0}},

@@ -2,7 +2,10 @@ package org.telegram.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.widget.ListView;
 
 import coinserver.CoinServer;
@@ -20,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.CheckMemberService;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -43,6 +48,14 @@ public class LaunchTest {
             activity.onBackPressed();
         }
         assertEquals(1, activity.getActionBarLayout().fragmentsStack.size());
+
+        // the leave and push check runs by itself
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        boolean scheduled = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            scheduled |= CheckMemberService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        assertTrue(scheduled);
     }
 
     @Test

@@ -33,8 +33,7 @@ public class CoinScreensTest {
     public void setUp() throws Exception {
         server = TestUtil.startCoinServer();
         activity = TestUtil.launch();
-        TestUtil.open(activity, 0);
-        TestUtil.waitFor(() -> Setting.get("EnableCharge", false) && Setting.get("coins", 0) == 1000);
+        TestUtil.openCoinHome(activity);
         // the home screen shows the spending button once the server's settings are stored
         activity.onBackPressed();
         TestUtil.open(activity, 0);

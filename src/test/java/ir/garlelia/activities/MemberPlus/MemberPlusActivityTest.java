@@ -39,8 +39,7 @@ public class MemberPlusActivityTest {
     public void setUp() throws Exception {
         server = TestUtil.startCoinServer();
         activity = TestUtil.launch();
-        TestUtil.open(activity, 0);
-        TestUtil.waitFor(() -> Setting.get("coins", 0) == 1000);
+        TestUtil.openCoinHome(activity);
         TestUtil.click(activity, "عضویت در کانال و دریافت سکه رایگان");
         screen = (MemberPlusActivity) TestUtil.top(activity);
     }

@@ -42,9 +42,7 @@ public class MemberPlusStartTest {
     }
 
     private MemberPlusStartActivity openHome() {
-        MemberPlusStartActivity home = (MemberPlusStartActivity) TestUtil.open(activity, 0);
-        TestUtil.waitFor(() -> Setting.get("coins", 0) == 1000);
-        return home;
+        return (MemberPlusStartActivity) TestUtil.openCoinHome(activity);
     }
 
     @Test
