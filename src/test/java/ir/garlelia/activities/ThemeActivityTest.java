@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.ui.ActionBar.BottomSheet;
 import org.telegram.ui.Cells.TextCheckCell;
 import org.telegram.ui.Cells.TextSettingsCell;
@@ -86,6 +87,15 @@ public class ThemeActivityTest {
             assertEquals(keys[i], !before, Setting.get(keys[i], false));
             assertEquals(keys[i], !before, isChecked(view));
         }
+
+        // a settings change made elsewhere shows once the screen is told
+        boolean shown = isChecked(list.getChildAt(7 - list.getFirstVisiblePosition()));
+        Setting.set("SHOW_HEART", !shown);
+        NotificationCenter.getInstance().postNotificationName(NotificationCenter.notificationsSettingsUpdated);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(!shown, isChecked(list.getChildAt(7 - list.getFirstVisiblePosition())));
     }
 
     @Test
