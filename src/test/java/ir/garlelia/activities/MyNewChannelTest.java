@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import coinserver.CoinServer;
-
+import ir.garlelia.CoinTest;
 import ir.garlelia.TestUtil;
 import ir.garlelia.activities.MemberPlus.BuyCoinsActivity;
 import ir.garlelia.activities.MemberPlus.MemberPlusStartActivity;
@@ -14,32 +13,16 @@ import ir.garlelia.util.Setting;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.telegram.ui.ActionBar.BottomSheet;
-import org.telegram.ui.LaunchActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyNewChannelTest {
+public class MyNewChannelTest extends CoinTest {
 
-    private CoinServer server;
-    private LaunchActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startCoinServer();
-        activity = TestUtil.launch();
-        TestUtil.openCoinHome(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private MyNewChannelActivity openFor(String key, String value, String title) {
         Bundle args = new Bundle();

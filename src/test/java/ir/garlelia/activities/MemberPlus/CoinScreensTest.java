@@ -8,8 +8,7 @@ import android.widget.ListView;
 
 import billing.MarketBilling;
 
-import coinserver.CoinServer;
-
+import ir.garlelia.CoinTest;
 import ir.garlelia.TestUtil;
 import ir.garlelia.activities.BuyPro3Activity;
 import ir.garlelia.util.AliUtil;
@@ -21,28 +20,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.ui.ChatActivity;
-import org.telegram.ui.LaunchActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoinScreensTest {
-
-    private CoinServer server;
-    private LaunchActivity activity;
+public class CoinScreensTest extends CoinTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startCoinServer();
-        activity = TestUtil.launch();
-        TestUtil.openCoinHome(activity);
+    public void reopenHome() {
         // the home screen shows the spending button once the server's settings are stored
         activity.onBackPressed();
         TestUtil.open(activity, 0);
     }
 
     @After
-    public void tearDown() {
+    public void unpay() {
         MarketBilling.setPaidForTest(false);
-        server.stop();
     }
 
     private void buyCoins(String pack) {

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.Button;
 
-import coinserver.CoinServer;
-
+import ir.garlelia.CoinTest;
 import ir.garlelia.TestUtil;
 import ir.garlelia.util.Setting;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,28 +24,18 @@ import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ChatActivity;
 import org.telegram.ui.Components.BackupImageView;
-import org.telegram.ui.LaunchActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class MemberPlusActivityTest {
+public class MemberPlusActivityTest extends CoinTest {
 
-    private CoinServer server;
-    private LaunchActivity activity;
     private MemberPlusActivity screen;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startCoinServer();
-        activity = TestUtil.launch();
-        TestUtil.openCoinHome(activity);
+    public void openScreen() {
         TestUtil.click(activity, "عضویت در کانال و دریافت سکه رایگان");
         screen = (MemberPlusActivity) TestUtil.top(activity);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Waits until the screen shows the channel's title and its resolved avatar. */
     private void waitForChannel(String title) {

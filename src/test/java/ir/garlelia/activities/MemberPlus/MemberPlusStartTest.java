@@ -6,48 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import coinserver.CoinServer;
-
+import ir.garlelia.CoinTest;
 import ir.garlelia.TestUtil;
 import ir.garlelia.activities.MyNewChannelActivity;
 import ir.garlelia.util.Setting;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ChatActivity;
-import org.telegram.ui.LaunchActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class MemberPlusStartTest {
-
-    private CoinServer server;
-    private LaunchActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startCoinServer();
-        activity = TestUtil.launch();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private MemberPlusStartActivity openHome() {
-        return (MemberPlusStartActivity) TestUtil.openCoinHome(activity);
-    }
+public class MemberPlusStartTest extends CoinTest {
 
     @Test
     public void showsTheBalanceAndTheDescriptionFromTheSettings() {
-        MemberPlusStartActivity home = openHome();
+        MemberPlusStartActivity home = (MemberPlusStartActivity) TestUtil.top(activity);
         List<String> texts = TestUtil.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("۱۰۰۰"));
         TextView description = TestUtil.find(home.getFragmentView(), TextView.class).get(0);
@@ -61,10 +39,9 @@ public class MemberPlusStartTest {
 
     @Test
     public void everyButtonLeadsToItsScreen() {
-        openHome();
         activity.onBackPressed();
         // the server's settings, stored by the first visit, show the request and spending buttons
-        openHome();
+        TestUtil.openCoinHome(activity);
         String[] buttons = {"عضویت در کانال و دریافت سکه رایگان", "لیست کانال ها و چت روم ها", "تاریخچه", "مصرف سکه"};
         Class<?>[] screens = {MemberPlusActivity.class, MemberPlusViewActivity.class, MemberPlusHistoryActivity.class, UseCoinsActivity.class};
         for (int i = 0; i < buttons.length; i++) {
@@ -94,7 +71,6 @@ public class MemberPlusStartTest {
 
     @Test
     public void aWrongGroupLinkAsksAgain() {
-        openHome();
         click(activity, "ثبت گروه");
         TestUtil.answerInput("http://example.com/FamilyInviteHash");
         assertTrue(TestUtil.latestAlertText().contains("لینک جوین اشتباه است لطفا مجدد تلاش کنید."));

@@ -1,0 +1,26 @@
+package ir.garlelia;
+
+import coinserver.CoinServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.telegram.ui.LaunchActivity;
+
+/** Tests of the coin screens start with the coin server up and the coins home open from the start. */
+public abstract class CoinTest {
+
+    protected CoinServer server;
+    protected LaunchActivity activity;
+
+    @Before
+    public void openCoinHome() throws Exception {
+        server = TestUtil.startCoinServer();
+        activity = TestUtil.launch();
+        TestUtil.openCoinHome(activity);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+}
