@@ -43,11 +43,12 @@ public class ContactsService extends IntentService implements NotificationCenter
             public void run() {
                 ArrayList<TLRPC.TL_contact> contacts = ContactsController.getInstance().contacts;
 
+                mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                mBuilder = new NotificationCompat.Builder(ContactsService.this);
+
                 for (TLRPC.TL_contact contact : contacts) {
                     loadContact(contact.user_id);
                 }
-                mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                mBuilder = new NotificationCompat.Builder(ContactsService.this);
                 updateNotificationBar();
                 // With nothing to load, 0 >= 0 makes isDone true at once, and the
                 // updateNotificationBar call above has already called stopSelf.

@@ -59,14 +59,16 @@ public class ContactServicesTest {
     @Test
     public void contactPhotosAreLoadedAndKeptWithTheirProgress() {
         ContactsService.IDS = new HashSet<>(Arrays.asList(101, 102, 103, 104, 105));
+        // the server has no file at this location: the load fails at once
+        MessagesController.getInstance().getUser(101).photo.photo_big.volume_id = 1;
         Robolectric.buildService(ContactsService.class).create().startCommand(0, 1);
         TestUtil.waitFor(() -> shadowOf(notifications()).getNotification(55) != null
-                && "Success:3 , Failed:0 Total:3".equals(shadowOf(shadowOf(notifications()).getNotification(55)).getContentText()));
+                && "Success:2 , Failed:1 Total:3".equals(shadowOf(shadowOf(notifications()).getNotification(55)).getContentText()));
         File photos = new File(ApplicationLoader.applicationContext.getFilesDir(), "contact_photos");
-        for (int id : new int[]{101, 102, 105}) {
+        for (int id : new int[]{102, 105}) {
             assertTrue(new File(photos, id + ".png").exists());
         }
-        assertEquals(3, photos.list().length);
+        assertEquals(2, photos.list().length);
     }
 
     private static ArrayList<UserChangesQuery.UserChange> load(int count, int uid, int type) {

@@ -1,6 +1,10 @@
 package ir.garlelia.activities.specific_contact;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import ir.garlelia.util.AliUtil;
 import ir.garlelia.util.Setting;
@@ -71,8 +75,12 @@ public class SpecificContactController {
     {
         Long[] final_=new Long[contacts_settings.size()];
         int index = 0;
+        // CheckUserOnlineService watches the users whose own entry asks for online or offline notices
+        StringBuilder watched = new StringBuilder();
         for(Map.Entry<Integer, Integer> entry:contacts_settings.entrySet())
         {
+            if (entry.getKey() != 0 && canNotify(entry.getKey(), USER_STATUS_ONLINE_FLAG | USER_STATUS_OFFLINE_FLAG))
+                watched.append(entry.getKey()).append(';');
             // The int value is sign-extended when widened, so it must stay non-negative or it
             // fills the id half. The largest flags set here reach 0x400000. Example: user 5 with
             // 0x200002 packs to 0x0000000500200002.
@@ -80,6 +88,7 @@ public class SpecificContactController {
         }
 
         Setting.set(LIST,AliUtil.Join(final_, ","));
+        Setting.set(Setting.CHECK_ONLINE_USERS, watched.toString());
     }
 
 
@@ -118,14 +127,23 @@ public class SpecificContactController {
             stop();
     }
 
+    /**
+     * Runs CheckUserOnlineService now and then every fifteen minutes, until stop() cancels it.
+     */
     public static void start() {
-        ApplicationLoader.applicationContext.startService(new Intent(ApplicationLoader.applicationContext, CheckUserOnlineService.class));
+        ((AlarmManager) ApplicationLoader.applicationContext.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(
+                AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, checkOnlineIntent());
 
+    }
+
+    private static PendingIntent checkOnlineIntent() {
+        return PendingIntent.getService(ApplicationLoader.applicationContext, 0,
+                new Intent(ApplicationLoader.applicationContext, CheckUserOnlineService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 
     public static void stop() {
-        ApplicationLoader.applicationContext.stopService(new Intent(ApplicationLoader.applicationContext, CheckUserOnlineService.class));
+        ((AlarmManager) ApplicationLoader.applicationContext.getSystemService(Context.ALARM_SERVICE)).cancel(checkOnlineIntent());
     }
 
     public static boolean canNotify(int user_id,int flag)

@@ -5,10 +5,15 @@ import static ir.garlelia.activities.specific_contact.SpecificContactController.
 import static ir.garlelia.activities.specific_contact.SpecificContactController.USER_STATUS_ONLINE_FLAG;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 
 import ir.garlelia.TestUtil;
@@ -20,11 +25,15 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.CheckUserOnlineService;
+import org.telegram.tgnet.MessengerServer;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ActionBar.BottomSheet;
 import org.telegram.ui.Cells.TextCheckCell;
@@ -57,13 +66,13 @@ public class SpecificContactsTest {
         TestUtil.idle();
     }
 
-    private void addContactAndSave() {
+    private void addContactAndSave(int position, int[][] checks) {
         TestUtil.find(activity.getWindow().getDecorView(), ActionBarMenuItem.class).get(0).performClick();
         ListView contacts = TestUtil.find(TestUtil.top(activity).getFragmentView(), ListView.class).get(0);
         assertTrue(TestUtil.top(activity) instanceof ContactsActivity);
-        contacts.performItemClick(null, 0, 0);
+        contacts.performItemClick(null, position, position);
         TestUtil.idle();
-        tickAndSave(new int[0][]);
+        tickAndSave(checks);
     }
 
     @Test
@@ -82,12 +91,12 @@ public class SpecificContactsTest {
 
     @Test
     public void aContactNeedsTheGoldVersionThenKeepsItsOwnFlagsUntilRemoved() {
-        addContactAndSave();
+        addContactAndSave(0, new int[0][]);
         assertTrue(TestUtil.latestAlertText().contains("نیاز به نسخه طلایی"));
         assertEquals(2, list.getAdapter().getCount());
 
         Setting.setSetting(Setting.IS_PREMIUM, "true");
-        addContactAndSave();
+        addContactAndSave(0, new int[0][]);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(TestUtil.texts(list.getAdapter().getView(2, null, list)).contains("+98 935 111 2233"));
         // a new contact opens with online and photo notices
@@ -106,19 +115,42 @@ public class SpecificContactsTest {
         assertFalse(SpecificContactController.canNotify(101, PROFILE_PHOTO_FLAG));
     }
 
+    private static ShadowAlarmManager.ScheduledAlarm onlineWatchAlarm() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(CheckUserOnlineService.class.getName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void theServiceSwitchNeedsTheGoldVersionAndStartsTheOnlineWatch() {
+    public void theServiceSwitchNeedsTheGoldVersionAndWatchesTheContactsPickedForOnlineNotices() {
         list.performItemClick(null, 0, 0);
         assertFalse(Setting.get(SpecificContactController.ACTIVATED, false));
         assertTrue(TestUtil.latestAlertText().contains("باید نسخه طلایی را خریداری کنید"));
 
         Setting.setSetting(Setting.IS_PREMIUM, "true");
+        // 101 drops the new contact's online notice, 102 keeps it
+        addContactAndSave(0, new int[][]{{1, 0}});
+        addContactAndSave(1, new int[0][]);
         list.performItemClick(null, 0, 0);
         assertTrue(Setting.get(SpecificContactController.ACTIVATED, false));
-        assertEquals(CheckUserOnlineService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        ShadowAlarmManager.ScheduledAlarm alarm = onlineWatchAlarm();
+        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm.interval);
+
+        MessengerServer.getInstance().getUser(101).status = new TLRPC.TL_userStatusOffline();
+        MessengerServer.getInstance().getUser(102).status = new TLRPC.TL_userStatusOnline();
+        Intent intent = shadowOf(alarm.operation).getSavedIntent();
+        Robolectric.buildIntentService(CheckUserOnlineService.class, intent).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        // users are checked in id order, so 101 would have shown first
+        TestUtil.waitFor(() -> shadowOf(notifications).getNotification(102) != null);
+        assertEquals("Reza Karimiآنلاین شد", shadowOf(shadowOf(notifications).getNotification(102)).getContentTitle());
+        assertNull(shadowOf(notifications).getNotification(101));
+
         list.performItemClick(null, 0, 0);
-        assertEquals(CheckUserOnlineService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertNull(onlineWatchAlarm());
     }
 }
