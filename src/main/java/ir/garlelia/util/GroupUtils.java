@@ -116,6 +116,8 @@ public class GroupUtils {
             Setting.set("ShowGroupTab" + BOOKMARK, Setting.get("ShowGroupTab" + BOOKMARK, !Setting.bookmarkdChats[0].isEmpty()));
             Setting.set("ShowGroupTab" + BOOKMARK_WORK, Setting.get("ShowGroupTab" + BOOKMARK_WORK, !Setting.bookmarkdChats[1].isEmpty()));
             Setting.set("ShowGroupTab" + BOOKMARK_HOME, Setting.get("ShowGroupTab" + BOOKMARK_HOME, !Setting.bookmarkdChats[2].isEmpty()));
+            // Timeline is hidden by default, as isVisible reads it; stored so the tabs sheet shows it so.
+            Setting.set("ShowGroupTab" + TIMELINE, Setting.get("ShowGroupTab" + TIMELINE, false));
 
             groups2dialogs = new HashMap<>();
             // Contacts is a built-in group that lives only in memory.

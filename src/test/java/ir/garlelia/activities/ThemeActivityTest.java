@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import ir.garlelia.TestUtil;
 import ir.garlelia.cells.TextDetailCheckCell;
+import ir.garlelia.util.GroupUtils;
 import ir.garlelia.util.Setting;
 
 import java.util.ArrayList;
@@ -100,6 +101,9 @@ public class ThemeActivityTest {
 
     @Test
     public void theTabsSheetStoresTheSwitchesAndTheBarHeight() {
+        // the start's set-up, as a new process runs it
+        TestUtil.resetStatic(GroupUtils.class, "groups2dialogs");
+        GroupUtils.init();
         tap(3);
         BottomSheet sheet = (BottomSheet) ShadowDialog.getLatestDialog();
         List<TextCheckCell> switches = TestUtil.find(sheet.getWindow().getDecorView(), TextCheckCell.class);
@@ -107,6 +111,11 @@ public class ThemeActivityTest {
         switches.get(1).performClick();
         assertFalse(Setting.get("ShowGroupTab1", true));
         assertFalse(switches.get(1).isChecked());
+        // Timeline starts hidden, and its switch says so
+        assertFalse(switches.get(4).isChecked());
+        switches.get(4).performClick();
+        assertTrue(switches.get(4).isChecked());
+        assertTrue(GroupUtils.isVisible(GroupUtils.TIMELINE));
 
         TextSettingsCell height = TestUtil.find(sheet.getWindow().getDecorView(), TextSettingsCell.class).get(0);
         height.performClick();
