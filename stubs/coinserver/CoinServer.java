@@ -52,7 +52,6 @@ public class CoinServer {
     private final HashMap<Integer, Integer> balances = new HashMap<>();
     private final HashMap<Integer, JSONArray> history = new HashMap<>();
     private final ArrayList<Channel> channels = new ArrayList<>();
-    private final HashMap<Integer, Integer> dataFlags = new HashMap<>();
     private boolean purchasesAllowed;
 
     private CoinServer() throws IOException, JSONException {
@@ -149,7 +148,6 @@ public class CoinServer {
             return seed.getJSONObject("Push");
         }
         if (path.startsWith("data")) {
-            dataFlags.put(user, Integer.parseInt(q.get("flags")));
             return "OK";
         }
         if (!balances.containsKey(user)) {

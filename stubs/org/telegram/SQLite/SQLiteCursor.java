@@ -29,14 +29,6 @@ public class SQLiteCursor {
         return cursor.getInt(column);
     }
 
-    public long longValue(int column) throws SQLiteException {
-        return cursor.getLong(column);
-    }
-
-    public String stringValue(int column) throws SQLiteException {
-        return cursor.getString(column);
-    }
-
     /** The column's blob in a buffer, or null when it is null. */
     public NativeByteBuffer byteBufferValue(int column) throws SQLiteException {
         byte[] bytes = cursor.isNull(column) ? null : cursor.getBlob(column);

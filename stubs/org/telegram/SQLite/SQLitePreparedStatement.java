@@ -26,14 +26,6 @@ public class SQLitePreparedStatement {
         statement.bindLong(index, value);
     }
 
-    public void bindLong(int index, long value) throws SQLiteException {
-        statement.bindLong(index, value);
-    }
-
-    public void bindString(int index, String value) throws SQLiteException {
-        statement.bindString(index, value);
-    }
-
     /** Binds the bytes written to the buffer as a blob. */
     public void bindByteBuffer(int index, NativeByteBuffer value) throws SQLiteException {
         statement.bindBlob(index, value.toByteArray());

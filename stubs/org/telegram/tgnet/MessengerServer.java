@@ -6,15 +6,13 @@
  */
 package org.telegram.tgnet;
 
+import ir.garlelia.util.CloneUtils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.telegram.messenger.ApplicationLoader;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -286,11 +284,6 @@ public class MessengerServer {
         return list != null ? list : new ArrayList<TLRPC.Message>();
     }
 
-    /** The bytes of "loc_<volume_id>_<local_id>" or "doc_<document id>", null when the server has none. */
-    public synchronized byte[] getFile(String key) {
-        return files.get(key);
-    }
-
     /** The reasons reported for a peer (a user id, or minus a chat id), oldest first. */
     public synchronized ArrayList<TLRPC.ReportReason> getReports(long peerId) {
         ArrayList<TLRPC.ReportReason> list = reports.get(peerId);
@@ -300,15 +293,7 @@ public class MessengerServer {
     /** A deep copy of a server object, as a client receives it. */
     @SuppressWarnings("unchecked")
     public static <T> T copy(T object) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(object);
-            out.close();
-            return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return (T) CloneUtils.deSerialize(CloneUtils.serialize(object));
     }
 
     // ---- requests ----

@@ -233,7 +233,6 @@ public class TLRPC {
 
     public static class TL_contact extends TLObject {
         public int user_id;
-        public boolean mutual;
     }
 
     // ---- chats ----
@@ -337,7 +336,6 @@ public class TLRPC {
         public int date;
         public String message;
         public MessageMedia media;
-        public String attachPath;
     }
 
     public static class TL_message extends Message {

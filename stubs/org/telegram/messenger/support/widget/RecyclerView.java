@@ -53,7 +53,6 @@ public class RecyclerView extends FrameLayout {
     private final LinearLayout container;
     private final ArrayList<ViewHolder> holders = new ArrayList<>();
     private Adapter adapter;
-    private LinearLayoutManager layoutManager;
 
     public RecyclerView(Context context) {
         super(context);
@@ -66,7 +65,6 @@ public class RecyclerView extends FrameLayout {
 
     /** Scrolls horizontally or vertically, as the manager's orientation says. */
     public void setLayoutManager(LinearLayoutManager layout) {
-        layoutManager = layout;
         boolean horizontal = layout.getOrientation() == LinearLayoutManager.HORIZONTAL;
         ((ViewGroup) container.getParent()).removeView(container);
         removeAllViews();
@@ -74,10 +72,6 @@ public class RecyclerView extends FrameLayout {
         container.setOrientation(horizontal ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         scrollView.addView(container);
         addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    public LinearLayoutManager getLayoutManager() {
-        return layoutManager;
     }
 
     public void setAdapter(Adapter adapter) {
