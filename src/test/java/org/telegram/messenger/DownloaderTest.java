@@ -54,6 +54,7 @@ public class DownloaderTest {
 
     private static void setTime(ListView list, int row, int hour, int minute) {
         list.performItemClick(null, row, row);
+        TestUtil.idle();
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateTime(hour, minute);
         dialog.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
@@ -78,17 +79,17 @@ public class DownloaderTest {
         assertEquals(24 * 60 * 60 * 1000L, alarm.interval);
 
         setTime(list, 1, 23, 30);
+        assertTrue(TestUtil.texts(list.getChildAt(1)).contains("23:30"));
         Calendar trigger = Calendar.getInstance();
         trigger.setTimeInMillis(downloaderAlarm().triggerAtTime);
         assertEquals(23, trigger.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, trigger.get(Calendar.MINUTE));
         setTime(list, 2, 6, 5);
+        assertTrue(TestUtil.texts(list.getChildAt(2)).contains("06:05"));
         assertEquals(6, Setting.get(DownloadController.STOP_TIME_HOUR, 0));
         assertEquals(5, Setting.get(DownloadController.STOP_TIME_MIN, 0));
         list.performItemClick(null, 3, 3);
         assertTrue(Setting.get(DownloadController.ENABLE_TIME_DOWNLOAD_WIFI_ONLY, false));
-        assertTrue(TestUtil.texts(list.getAdapter().getView(1, null, list)).contains("23:30"));
-        assertTrue(TestUtil.texts(list.getAdapter().getView(2, null, list)).contains("06:05"));
 
         list.performItemClick(null, 0, 0);
         assertFalse(Setting.get(DownloadController.ENABLE_TIME_DOWNLOAD, true));

@@ -105,6 +105,7 @@ public class ScheduleDownloadActivty extends BaseFragment implements Notificatio
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                             Setting.set("StartTimeH", hourOfDay);
                             Setting.set("StartTimeM", minute);
+                            listAdapter.notifyDataSetChanged();
                             DownloadController.CancelTimeService();
                             DownloadController.StartTimeService(true);
                         }
@@ -119,6 +120,7 @@ public class ScheduleDownloadActivty extends BaseFragment implements Notificatio
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                             Setting.set("StopTimeH", hourOfDay);
                             Setting.set("StopTimeM", minute);
+                            listAdapter.notifyDataSetChanged();
                         }
                     }, stopHour, stopMin, true);
                     showDialog(dig);
