@@ -162,19 +162,15 @@ public class DownloadController {
 
                 int sh = Setting.get(START_TIME_HOUR, 2);
                 int sm = Setting.get(START_TIME_MIN, 0);
-                int eh = Setting.get(STOP_TIME_HOUR, 8);
-                int em = Setting.get(STOP_TIME_MIN, 0);
 
                 int h = calendar.getTime().getHours();
                 int m = calendar.getTime().getMinutes();
 
-                // Once today's start has passed the alarm is set for tomorrow, and a window that is
-                // still open starts the downloader now.
+                // Once today's start has passed the alarm is set for tomorrow, and the alarm's
+                // receiver decides now whether the downloader runs.
                 if ((sh < h) || (sh == h && sm <= m)) {
                     calendar.add(Calendar.HOUR, 24);
-                    if ((eh > h) || (eh == h && em > m)) {
-                        Start();
-                    }
+                    new DownloaderAlarmReceiver().onReceive(ApplicationLoader.applicationContext, intent);
                 }
 
                 AlarmManager alarmManager = (AlarmManager) ApplicationLoader.applicationContext.getSystemService(Context.ALARM_SERVICE);

@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
@@ -30,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.telegram.ui.LaunchActivity;
@@ -41,11 +41,12 @@ public class DownloaderTest {
         return ApplicationLoader.applicationContext;
     }
 
-    /** The downloader's daily alarm, or null. */
-    private static ShadowAlarmManager.ScheduledAlarm downloaderAlarm() {
+    /** The downloader's daily start alarm (123453) or its stop alarm (123454), or null. */
+    private static ShadowAlarmManager.ScheduledAlarm downloaderAlarm(int requestCode) {
         AlarmManager alarmManager = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(DownloaderAlarmReceiver.class.getName())) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(DownloaderAlarmReceiver.class.getName())
+                    && shadowOf(alarm.operation).getRequestCode() == requestCode) {
                 return alarm;
             }
         }
@@ -71,17 +72,17 @@ public class DownloaderTest {
     public void theScheduleScreenStoresItsSettingsAndSchedulesTheAlarm() {
         LaunchActivity activity = TestUtil.launch();
         ListView list = TestUtil.find(TestUtil.open(activity, 2).getFragmentView(), ListView.class).get(0);
-        assertNull(downloaderAlarm());
+        assertNull(downloaderAlarm(123453));
 
         list.performItemClick(null, 0, 0);
         assertTrue(Setting.get(DownloadController.ENABLE_TIME_DOWNLOAD, false));
-        ShadowAlarmManager.ScheduledAlarm alarm = downloaderAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = downloaderAlarm(123453);
         assertEquals(24 * 60 * 60 * 1000L, alarm.interval);
 
         setTime(list, 1, 23, 30);
         assertTrue(TestUtil.texts(list.getChildAt(1)).contains("23:30"));
         Calendar trigger = Calendar.getInstance();
-        trigger.setTimeInMillis(downloaderAlarm().triggerAtTime);
+        trigger.setTimeInMillis(downloaderAlarm(123453).triggerAtTime);
         assertEquals(23, trigger.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, trigger.get(Calendar.MINUTE));
         setTime(list, 2, 6, 5);
@@ -93,26 +94,36 @@ public class DownloaderTest {
 
         list.performItemClick(null, 0, 0);
         assertFalse(Setting.get(DownloadController.ENABLE_TIME_DOWNLOAD, true));
-        assertNull(downloaderAlarm());
+        assertNull(downloaderAlarm(123453));
     }
 
     @Test
-    public void theAlarmRunsTheDownloaderOnlyInsideTheWindowAndOnWifiWhenAsked() {
+    public void anOpenWindowWaitsForWifiWhenAskedAndItsStopAlarmStopsTheDownloader() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        Setting.set(DownloadController.ENABLE_TIME_DOWNLOAD, true);
+        Setting.set(DownloadController.ENABLE_TIME_DOWNLOAD_WIFI_ONLY, true);
         Setting.set(DownloadController.START_TIME_HOUR, hour);
         Setting.set(DownloadController.STOP_TIME_HOUR, (hour + 1) % 24);
-        new DownloaderAlarmReceiver().onReceive(context(), new Intent());
-        assertEquals(DownloaderService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-
-        Setting.set(DownloadController.ENABLE_TIME_DOWNLOAD_WIFI_ONLY, true);
         setWifi(false);
-        new DownloaderAlarmReceiver().onReceive(context(), new Intent());
-        assertEquals(DownloaderService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        DownloadController.StartTimeService(true);
+        assertNull(app.getNextStartedService());
+        assertEquals(DownloaderService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+
         setWifi(true);
-        Setting.set(DownloadController.START_TIME_HOUR, (hour + 1) % 24);
-        Setting.set(DownloadController.STOP_TIME_HOUR, (hour + 2) % 24);
-        new DownloaderAlarmReceiver().onReceive(context(), new Intent());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        DownloadController.StartTimeService(true);
+        assertEquals(DownloaderService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        ShadowAlarmManager.ScheduledAlarm stop = downloaderAlarm(123454);
+        Calendar trigger = Calendar.getInstance();
+        trigger.setTimeInMillis(stop.triggerAtTime);
+        assertEquals((hour + 1) % 24, trigger.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, trigger.get(Calendar.MINUTE));
+
+        // the stop time has come: the window is closed when the alarm is delivered
+        Setting.set(DownloadController.STOP_TIME_HOUR, hour);
+        shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).fireAlarm(stop);
+        TestUtil.idle();
+        assertEquals(DownloaderService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -122,36 +133,18 @@ public class DownloaderTest {
         Setting.set(DownloadController.ENABLE_TIME_DOWNLOAD, true);
         Setting.set(DownloadController.START_TIME_HOUR, (hour + 1) % 24);
         DownloadController.StartTimeService(true);
-        long wait = downloaderAlarm().triggerAtTime - now.getTimeInMillis();
+        long wait = downloaderAlarm(123453).triggerAtTime - now.getTimeInMillis();
         assertTrue(wait > 0 && wait <= 60 * 60 * 1000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
+        // open since this hour, until an hour ago: past midnight
         Setting.set(DownloadController.START_TIME_HOUR, hour);
-        Setting.set(DownloadController.STOP_TIME_HOUR, (hour + 1) % 24);
+        Setting.set(DownloadController.STOP_TIME_HOUR, (hour + 23) % 24);
         DownloadController.StartTimeService(true);
-        wait = downloaderAlarm().triggerAtTime - now.getTimeInMillis();
+        wait = downloaderAlarm(123453).triggerAtTime - now.getTimeInMillis();
         assertTrue(wait > 23 * 60 * 60 * 1000 && wait <= 24 * 60 * 60 * 1000);
-        if (hour < 23) {
-            assertEquals(DownloaderService.class.getName(),
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        }
-    }
-
-    @Test
-    public void theWindowMayRunPastMidnight() {
-        // {start hour, stop hour}, then {hour, minute, 1 when inside}
-        int[][][] windows = {{{2, 8}, {1, 59, 0}, {2, 0, 1}, {7, 59, 1}, {8, 0, 0}},
-                {{22, 6}, {21, 59, 0}, {23, 0, 1}, {5, 0, 1}, {12, 0, 0}}};
-        Calendar at = Calendar.getInstance();
-        for (int[][] window : windows) {
-            Setting.set(DownloadController.START_TIME_HOUR, window[0][0]);
-            Setting.set(DownloadController.STOP_TIME_HOUR, window[0][1]);
-            for (int i = 1; i < window.length; i++) {
-                at.set(Calendar.HOUR_OF_DAY, window[i][0]);
-                at.set(Calendar.MINUTE, window[i][1]);
-                assertEquals(window[i][0] + ":" + window[i][1], window[i][2] == 1, DownloaderAlarmReceiver.isInWindow(at));
-            }
-        }
+        assertEquals(DownloaderService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
