@@ -412,6 +412,12 @@ public class MessengerServer {
         }
         chat.left = false;
         chat.participants_count++;
+        if (getDialog(-chat.id) == null) {
+            TLRPC.TL_dialog dialog = new TLRPC.TL_dialog();
+            dialog.id = -chat.id;
+            dialog.notify_settings = new TLRPC.PeerNotifySettings();
+            dialogs.add(dialog);
+        }
         TLRPC.TL_updates updates = new TLRPC.TL_updates();
         updates.chats.add(chat);
         return updates;

@@ -3,7 +3,6 @@ package org.telegram.messenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -48,27 +47,35 @@ public class CheckMemberServiceTest {
         TestUtil.idle();
     }
 
+    private void join(LaunchActivity activity, String title, int chatId, int coins) {
+        TestUtil.waitFor(() -> TestUtil.texts(TestUtil.top(activity).getFragmentView()).contains(title)
+                && MessagesController.getInstance().getChat(chatId) != null);
+        TestUtil.click(activity, "عضویت + ۳۰ سکه");
+        TestUtil.waitFor(() -> Setting.get("coins", 0) == coins);
+        activity.onBackPressed();
+    }
+
     @Test
     public void leavingAJoinedChannelEarlyDebitsTheCoinsAndOldJoinsAreForgotten() {
         LaunchActivity activity = TestUtil.launch();
         TestUtil.openCoinHome(activity);
         TestUtil.click(activity, "عضویت در کانال و دریافت سکه رایگان");
-        TestUtil.waitFor(() -> TestUtil.texts(TestUtil.top(activity).getFragmentView()).contains("کانال نمونه")
-                && MessagesController.getInstance().getChat(1001) != null);
-        TestUtil.click(activity, "عضویت + ۳۰ سکه");
-        TestUtil.waitFor(() -> Setting.get("coins", 0) == 1030);
-        long oldJoin = (1002L << 32) | (ConnectionsManager.getInstance().getCurrentTime() - 3 * 24 * 3600);
+        join(activity, "کانال نمونه", 1001, 1030);
+        TestUtil.click(activity, "بعدی");
+        join(activity, "Tech News", 1002, 1060);
+        long oldJoin = (1003L << 32) | (ConnectionsManager.getInstance().getCurrentTime() - 3 * 24 * 3600);
         Setting.add2IntArray("MEMBER_PLUS_JOINS", oldJoin);
 
-        // still a member: nothing changes
+        // still a member, as a new process finds from the dialogs: nothing changes
+        TestUtil.resetStatic(MessagesController.class, "Instance");
         runService();
-        assertEquals(1030, Setting.get("coins", 0));
-        assertEquals(1, Setting.getIntArray("MEMBER_PLUS_JOINS").size());
+        assertEquals(1060, Setting.get("coins", 0));
+        assertEquals(2, Setting.getIntArray("MEMBER_PLUS_JOINS").size());
 
         MessagesController.getInstance().getChat(1001).left = true;
         runService();
-        assertEquals(970, Setting.get("coins", 0));
-        assertTrue(Setting.getIntArray("MEMBER_PLUS_JOINS").isEmpty());
+        assertEquals(1000, Setting.get("coins", 0));
+        assertEquals(1, Setting.getIntArray("MEMBER_PLUS_JOINS").size());
     }
 
     @Test
