@@ -37,6 +37,7 @@ public class CoinServer {
     private static class Channel {
         int id;
         String username;
+        String hash;
         String title;
         String description;
         int type;
@@ -176,7 +177,7 @@ public class CoinServer {
                 JSONArray list = new JSONArray();
                 for (Channel channel : channels) {
                     if (channel.members > 0) {
-                        list.put(describe(channel).put("Members", channel.members).put("Type", channel.type));
+                        list.put(describe(channel).put("Members", channel.members).put("Type", channel.type).put("Hash", channel.hash));
                     }
                 }
                 return reply(user, OK, "").put("Channels", list);
@@ -316,6 +317,7 @@ public class CoinServer {
         channel.owner = user;
         channel.type = type;
         channel.username = q.get("username");
+        channel.hash = q.get("hash");
         channel.title = q.get("title");
         channel.description = q.get("description");
         channel.members += count;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.widget.ListView;
+
+import billing.MarketBilling;
 
 import ir.garlelia.CoinTest;
 import ir.garlelia.TestUtil;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.telegram.ui.ActionBar.BottomSheet;
+import org.telegram.ui.ChatActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyNewChannelTest extends CoinTest {
@@ -64,13 +68,29 @@ public class MyNewChannelTest extends CoinTest {
     }
 
     @Test
-    public void aGroupByInviteHashIsPricedPerGroupMember() {
+    public void aGroupByInviteHashIsPricedPerGroupMemberAndOpensFromTheChannelListByItsLink() {
         openFor("JoinGroupHash", "FamilyInviteHash", "Family");
         List<String> prices = register(0);
         assertEquals(5, prices.size());
         assertTrue(prices.contains("۵۰ عضو       ۲۰۰۰سکه"));
         assertTrue(TestUtil.latestAlertText().contains("۲۰۰۰"));
         assertEquals(BuyCoinsActivity.class, TestUtil.top(activity).getClass());
+
+        MarketBilling.setPaidForTest(true);
+        server.setPurchasesAllowed(true);
+        TestUtil.waitFor(() -> TestUtil.texts(TestUtil.top(activity).getFragmentView()).contains("۱۰۰۰ سکه - ۵۰۰۰ تومان"));
+        TestUtil.click(activity, "۱۰۰۰ سکه - ۵۰۰۰ تومان");
+        TestUtil.waitFor(() -> Setting.get("coins", 0) == 2000);
+        activity.onBackPressed();
+        register(0);
+        TestUtil.waitFor(() -> TestUtil.top(activity) instanceof MemberPlusStartActivity);
+        TestUtil.click(activity, "لیست کانال ها و چت روم ها");
+        ListView list = TestUtil.find(TestUtil.top(activity).getFragmentView(), ListView.class).get(0);
+        TestUtil.waitFor(() -> list.getCount() == 6);
+        assertEquals("Family\n۵۰ عضو", TestUtil.texts(list.getAdapter().getView(5, null, list)).get(0));
+        list.performItemClick(null, 5, 5);
+        TestUtil.waitFor(() -> TestUtil.top(activity) instanceof ChatActivity);
+        assertEquals(-2001, ((ChatActivity) TestUtil.top(activity)).dialog_id);
     }
 
     @Test

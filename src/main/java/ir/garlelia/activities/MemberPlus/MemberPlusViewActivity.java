@@ -8,7 +8,8 @@ import org.json.JSONObject;
 import org.telegram.messenger.LocaleController;
 
 /**
- * The channels and chat rooms registered on the coin server; a tap opens the chat.
+ * The channels and chat rooms registered on the coin server; a tap opens the chat by its username,
+ * or by its invite link when it has none.
  */
 public class MemberPlusViewActivity extends MemberPlusListActivity {
 
@@ -24,13 +25,15 @@ public class MemberPlusViewActivity extends MemberPlusListActivity {
 
     @Override
     protected String describe(JSONObject channel) {
-        return channel.optString("Title") + "\n@" + channel.optString("Username") + "  "
+        String username = channel.optString("Username");
+        return channel.optString("Title") + "\n" + (username.isEmpty() ? "" : "@" + username + "  ")
                 + LocaleController.formatNumberPersian(channel.optInt("Members") + " عضو");
     }
 
     @Override
     protected void onItemClick(Context context, JSONObject channel) {
-        AliUtil.processLink(context, "http://telegram.me/" + channel.optString("Username"));
+        String username = channel.optString("Username");
+        AliUtil.processLink(context, "http://telegram.me/" + (username.isEmpty() ? "joinchat/" + channel.optString("Hash") : username));
     }
 
     @Override

@@ -14,7 +14,6 @@ import ir.garlelia.activities.BuyPro3Activity;
 import ir.garlelia.util.AliUtil;
 import ir.garlelia.util.Setting;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ public class CoinScreensTest extends CoinTest {
         // the home screen shows the spending button once the server's settings are stored
         activity.onBackPressed();
         TestUtil.open(activity, 0);
-    }
-
-    @After
-    public void unpay() {
-        MarketBilling.setPaidForTest(false);
     }
 
     private void buyCoins(String pack) {
