@@ -117,7 +117,7 @@ public class MemberPlusUtils {
         loadChannel(previous || afterFailure ? currentChannelId : 0, previous);
     }
 
-    /** Posts newMemberPlusChannelReceived with the channel's id, title, description and username, or 0 and the reason. */
+    /** Posts newMemberPlusChannelReceived with the channel's id, title, description (null for none) and username, or 0 and the reason. */
     private static void loadChannel(int from, boolean back) {
         SendData.SendData(url("Next") + "&channelid=" + from + "&back=" + (back ? 1 : 0), new SendData.MyHttpResponse() {
             @Override
@@ -134,8 +134,9 @@ public class MemberPlusUtils {
                     return;
                 }
                 currentChannelId = channel.optInt("Id");
+                String description = channel.optString("Description");
                 NotificationCenter.getInstance().postNotificationName(NotificationCenter.newMemberPlusChannelReceived, currentChannelId,
-                        channel.optString("Title"), channel.optString("Description"), channel.optString("Username"));
+                        channel.optString("Title"), description.isEmpty() ? null : description, channel.optString("Username"));
             }
         });
     }

@@ -48,7 +48,7 @@ public class MemberPlusActivityTest extends CoinTest {
     }
 
     @Test
-    public void nextAndPreviousWalkTheQueueSkippingAChannelThatFails() {
+    public void nextAndPreviousWalkTheQueueSkippingAChannelThatFailsAndFillingAMissingDescription() {
         waitForChannel("کانال نمونه");
         assertTrue(TestUtil.texts(screen.getFragmentView()).contains("اخبار و راهنمای برنامه"));
         press("بعدی");
@@ -57,6 +57,8 @@ public class MemberPlusActivityTest extends CoinTest {
         // closed_channel can't be resolved: it is reported and the screen moves on by itself
         waitForChannel("Daily Recipes");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("چت با موفقیت بارگذاری نشد"));
+        // it has no description on the coin server: the chat's own is shown
+        TestUtil.waitFor(() -> TestUtil.texts(screen.getFragmentView()).contains("One recipe every day."));
         press("قبلی");
         waitForChannel("Tech News");
     }
