@@ -1,7 +1,6 @@
 package org.telegram.messenger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,8 +80,7 @@ public class CheckMemberServiceTest {
     @Test
     public void aFetchedPushAppliesItsSettingsAndShowsItsMessageUntilItExpires() throws Exception {
         SendData.GetPush(1);
-        TestUtil.waitFor(() -> Setting.get("COINS_PER_JOIN", 30) == 35);
-        assertFalse(Setting.get("SHOW_HEART", true));
+        TestUtil.waitFor(() -> !Setting.get("SHOW_HEART", true));
         assertEquals("به روز رسانی", Setting.get(Setting.PUSH_TITLE, ""));
         NotificationManager manager = (NotificationManager) ApplicationLoader.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(56);

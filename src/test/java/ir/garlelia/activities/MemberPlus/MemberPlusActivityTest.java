@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import ir.garlelia.CoinTest;
 import ir.garlelia.TestUtil;
+import ir.garlelia.util.SendData;
 import ir.garlelia.util.Setting;
 
 import java.util.List;
@@ -64,7 +65,11 @@ public class MemberPlusActivityTest extends CoinTest {
     }
 
     @Test
-    public void joiningCreditsCoinsAndKeepsTheJoinForTheLeaveCheck() {
+    public void joiningCreditsWhatAFetchedPushPromisesAndKeepsTheJoinForTheLeaveCheck() {
+        activity.onBackPressed();
+        SendData.GetPush(1);
+        TestUtil.waitFor(() -> !Setting.get("SHOW_HEART", true));
+        openScreen();
         waitForChannel("کانال نمونه");
         press("عضویت + ۳۰ سکه");
         assertTrue(TestUtil.top(activity) instanceof ChatActivity);
