@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import java.util.Iterator;
 
@@ -39,7 +40,7 @@ public class PushUtils {
         }
         String title = push.optString("Title", "");
         String content = push.optString("Content", "");
-        if (title.isEmpty() && content.isEmpty()) {
+        if (title.isEmpty() && content.isEmpty() || expired(push)) {
             return;
         }
         String url = push.optString("Url", "");
@@ -62,14 +63,19 @@ public class PushUtils {
         NotificationsController.getInstance().notify(NOTIFICATION_ID, builder.build());
     }
 
-    /** Drops the saved push and its message once its Expire time has passed. */
+    private static boolean expired(JSONObject push) {
+        long expire = push.optLong("Expire", 0);
+        return expire != 0 && expire * 1000 < System.currentTimeMillis();
+    }
+
+    /** Drops the saved push, its message and its notification once its Expire time has passed. */
     public static void checkForExpirePush() {
         JSONObject push = Setting.getJson(PUSH_JSON);
         if (push == null) {
             return;
         }
-        long expire = push.optLong("Expire", 0);
-        if (expire != 0 && expire * 1000 < System.currentTimeMillis()) {
+        if (expired(push)) {
+            NotificationManagerCompat.from(ApplicationLoader.applicationContext).cancel(NOTIFICATION_ID);
             Setting.set(PUSH_JSON, "");
             Setting.set(Setting.PUSH_TITLE, "");
             Setting.set(Setting.PUSH_CONTENT, "");

@@ -88,9 +88,14 @@ public class CheckMemberServiceTest {
 
         runService();
         assertEquals("به روز رسانی", Setting.get(Setting.PUSH_TITLE, ""));
-        PushUtils.saveJson(new JSONObject().put("Title", "old").put("Expire", System.currentTimeMillis() / 1000 - 60));
+        // a push that comes in expired is not shown; the one shown is taken down when it expires
+        JSONObject old = new JSONObject().put("Title", "old").put("Expire", System.currentTimeMillis() / 1000 - 60);
+        PushUtils.saveJson(old);
+        PushUtils.handleReceviedPush(old);
+        assertEquals("به روز رسانی", Setting.get(Setting.PUSH_TITLE, ""));
         runService();
         assertEquals("", Setting.get(Setting.PUSH_TITLE, ""));
         assertNull(Setting.getJson("PUSH_JSON"));
+        assertNull(shadowOf(manager).getNotification(56));
     }
 }
