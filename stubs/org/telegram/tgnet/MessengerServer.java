@@ -225,7 +225,7 @@ public class MessengerServer {
         return "loc_" + location.volume_id + "_" + location.local_id;
     }
 
-    /** Stores a message in a dialog, making the dialog when there is none, and moves the dialog's top to it. */
+    /** Stores a message in its dialog (made when there is none) and moves the dialog's top to it. */
     private void addMessage(long dialogId, TLRPC.Message message) {
         message.dialog_id = dialogId;
         lastMessageId = Math.max(lastMessageId, message.id);
@@ -234,6 +234,15 @@ public class MessengerServer {
             messages.put(dialogId, list = new ArrayList<>());
         }
         list.add(message);
+        TLRPC.TL_dialog dialog = makeDialog(dialogId);
+        if (message.date >= dialog.last_message_date) {
+            dialog.top_message = message.id;
+            dialog.last_message_date = message.date;
+        }
+    }
+
+    /** The dialog with dialogId, made empty when there is none. */
+    private TLRPC.TL_dialog makeDialog(long dialogId) {
         TLRPC.TL_dialog dialog = getDialog(dialogId);
         if (dialog == null) {
             dialog = new TLRPC.TL_dialog();
@@ -241,10 +250,7 @@ public class MessengerServer {
             dialog.notify_settings = new TLRPC.PeerNotifySettings();
             dialogs.add(dialog);
         }
-        if (message.date >= dialog.last_message_date) {
-            dialog.top_message = message.id;
-            dialog.last_message_date = message.date;
-        }
+        return dialog;
     }
 
     // ---- state, for the other stand-ins and for tests (live objects: changing them changes the server) ----
@@ -412,12 +418,7 @@ public class MessengerServer {
         }
         chat.left = false;
         chat.participants_count++;
-        if (getDialog(-chat.id) == null) {
-            TLRPC.TL_dialog dialog = new TLRPC.TL_dialog();
-            dialog.id = -chat.id;
-            dialog.notify_settings = new TLRPC.PeerNotifySettings();
-            dialogs.add(dialog);
-        }
+        makeDialog(-chat.id);
         TLRPC.TL_updates updates = new TLRPC.TL_updates();
         updates.chats.add(chat);
         return updates;
