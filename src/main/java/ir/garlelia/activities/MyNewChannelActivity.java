@@ -294,6 +294,8 @@ public class MyNewChannelActivity extends BaseFragment implements NotificationCe
                     } else {
                         finishFragment(true);
                     }
+                } else if (id == 1) {
+                    presentFragment(new BuyCoinsActivity());
                 }
             }
         });

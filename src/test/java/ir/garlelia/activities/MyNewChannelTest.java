@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ActionBar.BottomSheet;
 import org.telegram.ui.ChatActivity;
 
@@ -52,6 +53,10 @@ public class MyNewChannelTest extends CoinTest {
     public void aChannelByUsernameIsPricedAndRegisteredWhenCoinsCoverIt() {
         MyNewChannelActivity screen = openFor("channelUsername", "my_shop_channel", "My Shop");
         TestUtil.waitFor(() -> TestUtil.texts(screen.getFragmentView()).contains("Handmade bags and prices."));
+        // the coin in the action bar opens the coin shop
+        TestUtil.find(screen.getFragmentView(), ActionBarMenuItem.class).get(0).performClick();
+        assertEquals(BuyCoinsActivity.class, TestUtil.top(activity).getClass());
+        activity.onBackPressed();
 
         List<String> prices = register(1);
         assertEquals(7, prices.size());
