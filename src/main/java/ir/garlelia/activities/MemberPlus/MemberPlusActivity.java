@@ -589,7 +589,7 @@ public class MemberPlusActivity extends BaseFragment implements
                                 // The parent activity can be null once the fragment is detached.
                                 // In that case only the report is sent, with no toast and no move
                                 // to the next channel.
-                                Activity context=getParentActivity();
+                                final Activity context=getParentActivity();
 
                                 // Sent when resolving failed or resolved to a different chat. The
                                 // code is 143 with no chat, 153 on an id mismatch and 133
@@ -600,17 +600,23 @@ public class MemberPlusActivity extends BaseFragment implements
                                             currentChat == null ? 143 : currentChat.id != checkChatId ? 153 : 133
                                     );
                                     if(context!=null){
-                                        MyToast.makeText(
-                                                context,
-                                                "چت با موفقیت بارگذاری نشد\n"+(error==null?"":error.text),
-                                                Toast.LENGTH_LONG
-                                        ).show();
-                                        if (AliUtil.isMe()){
-                                            AliUtil.Alert(context,"چت "+chatUsername,error==null?"":error.text,null);
-                                        }
-                                        // On failure the screen moves on to the next channel by
-                                        // itself, so the user is not left on a dead entry.
-                                        MemberPlusUtils.LoadNextChannel(context,false,true);
+                                        // The toast, the alert and the move run on the UI thread.
+                                        AndroidUtilities.runOnUIThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                MyToast.makeText(
+                                                        context,
+                                                        "چت با موفقیت بارگذاری نشد\n"+(error==null?"":error.text),
+                                                        Toast.LENGTH_LONG
+                                                ).show();
+                                                if (AliUtil.isMe()){
+                                                    AliUtil.Alert(context,"چت "+chatUsername,error==null?"":error.text,null);
+                                                }
+                                                // On failure the screen moves on to the next channel by
+                                                // itself, so the user is not left on a dead entry.
+                                                MemberPlusUtils.LoadNextChannel(context,false,true);
+                                            }
+                                        });
                                     }
                                 }
                             }
