@@ -314,7 +314,7 @@ public class ThemeActivity extends BaseFragment implements NotificationCenter.No
                 }
                 else if(persianCalendarRow == position)
                 {
-                    Setting.set("FORCE_PERSIAN_CALENDAR", !Setting.get("FORCE_PERSIAN_CALENDAR", false));
+                    Setting.set("FORCE_PERSIAN_CALENDAR", !Setting.get("FORCE_PERSIAN_CALENDAR", true));
                 }
                 else if(position == messagePreviewRow)
                 {
