@@ -318,7 +318,7 @@ public class ThemeActivity extends BaseFragment implements NotificationCenter.No
                 }
                 else if(position == messagePreviewRow)
                 {
-                    Setting.set("ShowOnlyPreviewInGroup", !Setting.get("ShowOnlyPreviewInGroup", false));
+                    Setting.set("ShowOnlyPreviewInGroup", !Setting.get("ShowOnlyPreviewInGroup", true));
                 }
                 else if(position == editTextButtonRow || position == themeRow || position == themeDialogCellRow || position == themeEditTextRow || position == themeInRow || position == themeOutRow  || position == themeTextRow || position == themeBackgroundRow || position == unreadColorRow)
                 {
