@@ -348,7 +348,7 @@ public class MyNewChannelActivity extends BaseFragment implements NotificationCe
             int indx = get3thEnter(dest.toString() + source);
             if (indx >= 0) {
                 if (dest.toString().length() < indx) {
-                    source = (dest.toString() + source).substring(0, indx - dest.toString().length());
+                    source = (dest.toString() + source).substring(dest.toString().length(), indx);
                 } else {
                     // The existing text already reaches the third line break, so the input is
                     // dropped.
