@@ -596,7 +596,7 @@ public class MemberPlusActivity extends BaseFragment implements
                                 // otherwise.
                                 if (!loadded || currentChat==null || currentChat.id != checkChatId ){
                                     MemberPlusUtils.SendReport(
-                                            chat_id,
+                                            checkChatId,
                                             currentChat == null ? 143 : currentChat.id != checkChatId ? 153 : 133
                                     );
                                     if(context!=null){
