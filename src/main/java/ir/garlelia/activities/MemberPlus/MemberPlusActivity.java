@@ -433,8 +433,9 @@ public class MemberPlusActivity extends BaseFragment implements
 
     @Override
     public void didReceivedNotification(int id, Object... args) {
-        // Notifications are global, so full info for any chat other than the one on screen is
-        // ignored. The poster must supply at least three arguments because args[2] is read.
+        // Notifications are global, so full info, or its failure, for any chat other than the one
+        // on screen is ignored. The poster of full info must supply at least three arguments
+        // because args[2] is read.
         if (id == NotificationCenter.chatInfoDidLoaded) {
             TLRPC.ChatFull chatFull = (TLRPC.ChatFull) args[0];
             if (chatFull.id == chat_id) {
@@ -480,7 +481,7 @@ public class MemberPlusActivity extends BaseFragment implements
                     createActionBarMenu();
                 }
             }
-        } else if (id == NotificationCenter.chatInfoCantLoad) {
+        } else if (id == NotificationCenter.chatInfoCantLoad && (Integer) args[0] == chat_id) {
             AliUtil.Alert(
                     getParentActivity(),
                     "چت قابل بارگیری نیست.",
