@@ -83,9 +83,17 @@ public class CheckUserOnlineService extends IntentService implements Notificatio
             count--;
         }
         // count starts at the number of requested users and drops once per loaded or failed reply.
-        // The wakeful intent is completed when count reaches 0.
+        // The run ends when count reaches 0.
         if (count == 0)
-            WakefulBroadcastReceiver.completeWakefulIntent(intent);
+            endRun();
+    }
+
+    // The replies come after onHandleIntent returns and the service is destroyed, so this
+    // instance listens until the last one and then stops, and the wakeful intent is completed.
+    private void endRun() {
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.userInfoDidLoaded);
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.userInfoDidntLoad);
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void showNotification(TLRPC.TL_userFull userFull) {

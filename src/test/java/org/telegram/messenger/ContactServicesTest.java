@@ -32,17 +32,18 @@ public class ContactServicesTest {
         return (NotificationManager) ApplicationLoader.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private static void checkOnline() {
+    private static CheckUserOnlineService checkOnline() {
         CheckUserOnlineService service = Robolectric.buildIntentService(CheckUserOnlineService.class).create().get();
         service.onHandleIntent(new Intent());
         TestUtil.waitFor(() -> service.count == 0);
+        return service;
     }
 
     @Test
     public void theOnlineWatchNotifiesWhenAWatchedUsersStatusChanges() {
         Setting.add2IntArray(Setting.CHECK_ONLINE_USERS, 101);
         Setting.add2IntArray(Setting.CHECK_ONLINE_USERS, 102);
-        checkOnline();
+        CheckUserOnlineService first = checkOnline();
         assertEquals("Sara Ahmadiآنلاین شد", shadowOf(shadowOf(notifications()).getNotification(101)).getContentTitle());
         assertEquals("Reza Karimiآفلاین شد", shadowOf(shadowOf(notifications()).getNotification(102)).getContentTitle());
 
@@ -54,6 +55,8 @@ public class ContactServicesTest {
         checkOnline();
         assertEquals("Sara Ahmadiآفلاین شد", shadowOf(shadowOf(notifications()).getNotification(101)).getContentTitle());
         assertNull(shadowOf(notifications()).getNotification(102));
+        // an ended run takes no reply of the later ones
+        assertEquals(0, first.count);
     }
 
     @Test
