@@ -26,7 +26,8 @@ public class CheckUserOnlineService extends IntentService implements Notificatio
     @Override
     public void onCreate() {
         super.onCreate();
-        // This random value in [0, 100000) is passed as the guid of every loadFullUser request.
+        // This random value in [0, 100000) is passed as the guid of every loadFullUser request;
+        // replies with another guid belong to other screens and are ignored.
         classGuid = (int) (Math.random() * 100000);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.userInfoDidLoaded);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.userInfoDidntLoad);
@@ -69,6 +70,8 @@ public class CheckUserOnlineService extends IntentService implements Notificatio
 
     @Override
     public void didReceivedNotification(final int id, final Object... args) {
+        if ((Integer) args[1] != classGuid)
+            return;
         if (id == NotificationCenter.userInfoDidLoaded) {
             TLRPC.TL_userFull userFull = (TLRPC.TL_userFull) args[0];
             int type = getStatusType(userFull.user.status);

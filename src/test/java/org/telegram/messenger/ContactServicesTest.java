@@ -60,6 +60,18 @@ public class ContactServicesTest {
     }
 
     @Test
+    public void anotherScreensUserInfoIsNotTakenForTheWatch() {
+        Setting.add2IntArray(Setting.CHECK_ONLINE_USERS, 101);
+        CheckUserOnlineService service = Robolectric.buildIntentService(CheckUserOnlineService.class).create().get();
+        // a profile screen loads an unwatched user while the watch waits for its reply
+        MessagesController.getInstance().loadFullUser(MessagesController.getInstance().getUser(103), 1, true);
+        service.onHandleIntent(new Intent());
+        TestUtil.waitFor(() -> shadowOf(notifications()).getNotification(101) != null);
+        assertEquals(0, service.count);
+        assertNull(shadowOf(notifications()).getNotification(103));
+    }
+
+    @Test
     public void contactPhotosAreLoadedAndKeptWithTheirProgress() {
         ContactsService.IDS = new HashSet<>(Arrays.asList(101, 102, 103, 104, 105));
         // the server has no file at this location: the load fails at once
