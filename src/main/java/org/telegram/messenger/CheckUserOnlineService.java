@@ -50,6 +50,9 @@ public class CheckUserOnlineService extends IntentService implements Notificatio
         this.intent = intent;
         HashSet<Long> set = Setting.getIntArray("CHECK_ONLINE_USERS");
         count = set.size();
+        // With no user to check no reply will come, so the run ends at once.
+        if (count == 0)
+            endRun();
         Setting.nothing();
         for (long user : set) {
             MessagesController.getInstance().loadFullUser(MessagesController.getInstance().getUser((int) user), classGuid, true);
@@ -92,7 +95,8 @@ public class CheckUserOnlineService extends IntentService implements Notificatio
     }
 
     // The replies come after onHandleIntent returns and the service is destroyed, so this
-    // instance listens until the last one and then stops, and the wakeful intent is completed.
+    // instance listens until the last one (or none is asked for) and then stops, and the wakeful
+    // intent is completed.
     private void endRun() {
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.userInfoDidLoaded);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.userInfoDidntLoad);
