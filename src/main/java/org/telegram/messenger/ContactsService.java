@@ -91,11 +91,11 @@ public class ContactsService extends IntentService implements NotificationCenter
 
 
     /**
-     * These sets are static, so their counts carry over to any later instance in the same process.
+     * These sets belong to this instance, so a later start in the same process counts afresh.
      */
-    private static HashSet<String> contactsToLoad = new HashSet<>();
-    private static HashSet<String> contactsFailed2Load = new HashSet<>();
-    private static HashSet<String> contactsLoaded = new HashSet<>();
+    private HashSet<String> contactsToLoad = new HashSet<>();
+    private HashSet<String> contactsFailed2Load = new HashSet<>();
+    private HashSet<String> contactsLoaded = new HashSet<>();
     public static HashSet<Integer> IDS;
     HashMap<String, TLRPC.User> filename2user = new HashMap<>();
     LinkedBlockingQueue<String> notDone = new LinkedBlockingQueue<>();

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.telegram.tgnet.MessengerServer;
 import org.telegram.tgnet.TLRPC;
 
@@ -76,7 +77,7 @@ public class ContactServicesTest {
         ContactsService.IDS = new HashSet<>(Arrays.asList(101, 102, 103, 104, 105));
         // the server has no file at this location: the load fails at once
         MessagesController.getInstance().getUser(101).photo.photo_big.volume_id = 1;
-        Robolectric.buildService(ContactsService.class).create().startCommand(0, 1);
+        ServiceController<ContactsService> first = Robolectric.buildService(ContactsService.class).create().startCommand(0, 1);
         TestUtil.waitFor(() -> shadowOf(notifications()).getNotification(55) != null
                 && "Success:2 , Failed:1 Total:3".equals(shadowOf(shadowOf(notifications()).getNotification(55)).getContentText()));
         File photos = new File(ApplicationLoader.applicationContext.getFilesDir(), "contact_photos");
@@ -84,6 +85,14 @@ public class ContactServicesTest {
             assertTrue(new File(photos, id + ".png").exists());
         }
         assertEquals(2, photos.list().length);
+
+        // a later start applies its photos again
+        first.destroy();
+        assertTrue(new File(photos, "105.png").delete());
+        ContactsService.IDS = new HashSet<>(Arrays.asList(105));
+        Robolectric.buildService(ContactsService.class).create().startCommand(0, 1);
+        TestUtil.waitFor(() -> "Success:1 , Failed:0 Total:1".equals(shadowOf(shadowOf(notifications()).getNotification(55)).getContentText()));
+        assertTrue(new File(photos, "105.png").exists());
     }
 
     private static ArrayList<UserChangesQuery.UserChange> load(int count, int uid, int type) {
