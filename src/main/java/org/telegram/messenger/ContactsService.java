@@ -147,6 +147,9 @@ public class ContactsService extends IntentService implements NotificationCenter
             notDone.add(fileName);
         } else if (id == NotificationCenter.FileDidFailedLoad) {
             String fileName = (String) args[0];
+            // Failures of files this service did not request are not counted.
+            if (!contactsToLoad.contains(fileName))
+                return;
             contactsFailed2Load.add(fileName);
             updateNotificationBar();
 

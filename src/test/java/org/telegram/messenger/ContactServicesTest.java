@@ -77,6 +77,10 @@ public class ContactServicesTest {
         ContactsService.IDS = new HashSet<>(Arrays.asList(101, 102, 103, 104, 105));
         // the server has no file at this location: the load fails at once
         MessagesController.getInstance().getUser(101).photo.photo_big.volume_id = 1;
+        // another download of the app fails meanwhile
+        TLRPC.FileLocation other = new TLRPC.TL_fileLocation();
+        other.volume_id = 2;
+        FileLoader.getInstance().loadFile(other, "jpg", 0, false);
         ServiceController<ContactsService> first = Robolectric.buildService(ContactsService.class).create().startCommand(0, 1);
         TestUtil.waitFor(() -> shadowOf(notifications()).getNotification(55) != null
                 && "Success:2 , Failed:1 Total:3".equals(shadowOf(shadowOf(notifications()).getNotification(55)).getContentText()));
