@@ -68,12 +68,12 @@ public class ContactsService extends IntentService implements NotificationCenter
                     if (user == null)
                         continue;
                     File f = FileLoader.getPathToAttach(user.photo.photo_big, "jpg", true);
-                    // A loaded event whose photo file is missing counts as failed and ends the
-                    // loop. Names still queued are not processed.
+                    // A loaded event whose photo file is missing counts as failed. The loop goes
+                    // on with the names still queued.
                     if (!f.exists()) {
                         contactsFailed2Load.add(fileName);
                         updateNotificationBar();
-                        break;
+                        continue;
                     }
                     contactsLoaded.add(fileName);
                     // The decode is bounded by a square of the larger screen side; a 1080x1920

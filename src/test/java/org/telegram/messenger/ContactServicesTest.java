@@ -99,6 +99,22 @@ public class ContactServicesTest {
         assertTrue(new File(photos, "105.png").exists());
     }
 
+    @Test
+    public void aLoadedPhotoMissingOnDiskDoesNotStopTheOthers() {
+        ContactsService.IDS = new HashSet<>(Arrays.asList(102, 105));
+        // the cache loses 102's photo as soon as it is loaded
+        File lost = FileLoader.getPathToAttach(MessagesController.getInstance().getUser(102).photo.photo_big, "jpg", true);
+        NotificationCenter.getInstance().addObserver((id, args) -> {
+            if (lost.equals(args[1])) {
+                lost.delete();
+            }
+        }, NotificationCenter.FileDidLoaded);
+        Robolectric.buildService(ContactsService.class).create().startCommand(0, 1);
+        TestUtil.waitFor(() -> shadowOf(notifications()).getNotification(55) != null
+                && "Success:1 , Failed:1 Total:2".equals(shadowOf(shadowOf(notifications()).getNotification(55)).getContentText()));
+        assertTrue(new File(ApplicationLoader.applicationContext.getFilesDir(), "contact_photos/105.png").exists());
+    }
+
     private static ArrayList<UserChangesQuery.UserChange> load(int count, int uid, int type) {
         final ArrayList<UserChangesQuery.UserChange>[] loaded = new ArrayList[1];
         NotificationCenter.NotificationCenterDelegate observer = (id, args) -> {
