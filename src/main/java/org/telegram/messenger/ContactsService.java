@@ -12,8 +12,10 @@ import android.support.v4.app.NotificationCompat;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.telegram.tgnet.TLRPC;
@@ -91,11 +93,12 @@ public class ContactsService extends IntentService implements NotificationCenter
 
 
     /**
-     * These sets belong to this instance, so a later start in the same process counts afresh.
+     * These sets belong to this instance, so a later start in the same process counts afresh. The
+     * worker and the notifying thread both use them, so they are synchronized.
      */
-    private HashSet<String> contactsToLoad = new HashSet<>();
-    private HashSet<String> contactsFailed2Load = new HashSet<>();
-    private HashSet<String> contactsLoaded = new HashSet<>();
+    private Set<String> contactsToLoad = Collections.synchronizedSet(new HashSet<String>());
+    private Set<String> contactsFailed2Load = Collections.synchronizedSet(new HashSet<String>());
+    private Set<String> contactsLoaded = Collections.synchronizedSet(new HashSet<String>());
     public static HashSet<Integer> IDS;
     HashMap<String, TLRPC.User> filename2user = new HashMap<>();
     LinkedBlockingQueue<String> notDone = new LinkedBlockingQueue<>();
