@@ -57,8 +57,8 @@ public class ContactsService extends IntentService implements NotificationCenter
                 while (!isDone()) {
                     String fileName;
                     try {
-                        // This blocks until FileDidLoaded queues a file name. An interrupt just
-                        // retries the wait.
+                        // This blocks until FileDidLoaded queues a file name, or a failure queues
+                        // an empty one so the loop sees the end. An interrupt just retries the wait.
                         fileName = notDone.take();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -155,7 +155,7 @@ public class ContactsService extends IntentService implements NotificationCenter
                 return;
             contactsFailed2Load.add(fileName);
             updateNotificationBar();
-
+            notDone.add("");
         }
     }
 
