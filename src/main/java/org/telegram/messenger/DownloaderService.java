@@ -32,6 +32,7 @@ public class DownloaderService extends IntentService implements NotificationCent
     private static Object syncObj = new Object();
     private NotificationManager mNotifyManager;
     private MyJobQueue<MessageObject> messages = new MyJobQueue<MessageObject>(2);
+    private Thread worker;
 
     public DownloaderService() {
         super("DownloaderService");
@@ -65,6 +66,8 @@ public class DownloaderService extends IntentService implements NotificationCent
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.FileDidLoaded);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.FileDidFailedLoad);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.didUpdatedConnectionState);
+        if (worker != null)
+            worker.interrupt();
     }
 
     @Override
@@ -82,7 +85,10 @@ public class DownloaderService extends IntentService implements NotificationCent
         mNotifyManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(this);
         updateNotificationBar();
-        new Thread(new Runnable() {
+        // A later start keeps the running worker; onDestroy interrupts it, which ends it.
+        if (worker != null)
+            return Service.START_STICKY;
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -102,10 +108,12 @@ public class DownloaderService extends IntentService implements NotificationCent
                         addMessage(currentMessageObject, FileLoader.getAttachFileName(dlobj));
                         LoadFile(dlobj);
                     } catch (InterruptedException e) {
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        worker.start();
         return Service.START_STICKY;
     }
 
@@ -218,8 +226,8 @@ public class DownloaderService extends IntentService implements NotificationCent
         } else if (id == NotificationCenter.didUpdatedConnectionState) {
             if (ConnectionsManager.isConnectedToWiFi()) {
                 synchronized (wifiBlocker) {
-                    // notify wakes a single waiter. Each onStartCommand starts one worker that can
-                    // wait here.
+                    // notify wakes a single waiter. The service runs one worker, the only one that
+                    // can wait here.
                     wifiBlocker.notify();
                 }
             }

@@ -21,6 +21,7 @@ import ir.garlelia.util.Setting;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,6 +147,24 @@ public class DownloaderTest {
         assertTrue(wait > 23 * 60 * 60 * 1000 && wait <= 24 * 60 * 60 * 1000);
         assertEquals(DownloaderService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** Threads waiting for the downloader's next message. */
+    private static long waitingWorkers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().equals("get2do"))).count();
+    }
+
+    @Test
+    public void theServiceRunsOneWorkerThatEndsWithIt() {
+        // an empty download queue: the worker waits for its next message
+        TestUtil.resetStatic(DownloadController.class, "messages");
+        long before = waitingWorkers();
+        ServiceController<DownloaderService> service = Robolectric.buildService(DownloaderService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        TestUtil.waitFor(() -> waitingWorkers() > before);
+        service.destroy();
+        TestUtil.waitFor(() -> waitingWorkers() == before);
     }
 
     @Test
