@@ -121,7 +121,9 @@ public class DownloaderService extends IntentService implements NotificationCent
 
     HashMap<String, ArrayList<MessageObject>> file_message = new HashMap<>();
 
-    private void addMessage(MessageObject currentMessageObject, String attachFileName) {
+    // The worker adds here while the notifying thread reads the map, the lists and the counters, so
+    // the methods that use them are synchronized.
+    private synchronized void addMessage(MessageObject currentMessageObject, String attachFileName) {
         if (!file_message.containsKey(attachFileName))
             file_message.put(attachFileName, new ArrayList<MessageObject>());
         file_message.get(attachFileName).add(currentMessageObject);
@@ -171,7 +173,7 @@ public class DownloaderService extends IntentService implements NotificationCent
      * All messages under one file name share that file, so the first message is enough to cancel
      * it. Empty lists are skipped.
      */
-    public void cancelAllDownloads() {
+    public synchronized void cancelAllDownloads() {
         for (Map.Entry<String, ArrayList<MessageObject>> file : file_message.entrySet()) {
             if (!file.getValue().isEmpty()) {
                 TLObject dlobj = getDownloadObject(file.getValue().get(0));
@@ -188,7 +190,7 @@ public class DownloaderService extends IntentService implements NotificationCent
     HashSet<Long> all = new HashSet<>();
     HashSet<Long> failed = new HashSet<>();
 
-    public void updateNotificationBar() {
+    public synchronized void updateNotificationBar() {
 
         // Observers are registered in onCreate, so events can arrive before onStartCommand creates
         // the builder.
@@ -212,7 +214,7 @@ public class DownloaderService extends IntentService implements NotificationCent
 
 
     @Override
-    public void didReceivedNotification(final int id, final Object... args) {
+    public synchronized void didReceivedNotification(final int id, final Object... args) {
 
         if (id == NotificationCenter.messagesDidLoaded) {
             // messagesDidLoaded carries the request guid at index 10 and the messages at index 2.
