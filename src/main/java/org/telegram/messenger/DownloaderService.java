@@ -97,9 +97,11 @@ public class DownloaderService extends IntentService implements NotificationCent
                         // Downloads only proceed over Wi-Fi
                         if (!ConnectionsManager.isConnectedToWiFi()) {
                             // Object.wait must hold the monitor. The thread sleeps until a
-                            // connection change reports Wi-Fi and calls notify.
+                            // connection change reports Wi-Fi and calls notify. The check is made
+                            // again under the monitor, so a change just before the wait is not lost.
                             synchronized (wifiBlocker) {
-                                wifiBlocker.wait();
+                                while (!ConnectionsManager.isConnectedToWiFi())
+                                    wifiBlocker.wait();
                             }
                         }
                         TLObject dlobj = getDownloadObject(currentMessageObject);
