@@ -108,8 +108,9 @@ public class ContactsService extends IntentService implements NotificationCenter
     private NotificationManager mNotifyManager;
 
     private void loadContact(int user_id) {
-        // IDS must be set before the service starts. Only contacts whose ids it holds are queued.
-        if (!IDS.contains(user_id)) {
+        // IDS must be set before the service starts. Only contacts whose ids it holds are queued;
+        // a sticky restart in a new process finds it unset and queues none.
+        if (IDS == null || !IDS.contains(user_id)) {
             return;
         }
         TLRPC.User user = MessagesController.getInstance().getUser(user_id);

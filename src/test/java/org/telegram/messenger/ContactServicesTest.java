@@ -115,6 +115,15 @@ public class ContactServicesTest {
         assertTrue(new File(ApplicationLoader.applicationContext.getFilesDir(), "contact_photos/105.png").exists());
     }
 
+    @Test
+    public void aStickyRestartWithoutChosenContactsEndsAtOnce() {
+        // the system recreates the service in a new process, where no contacts are chosen
+        ContactsService.IDS = null;
+        Robolectric.buildService(ContactsService.class).create().startCommand(0, 1);
+        TestUtil.waitFor(() -> shadowOf(notifications()).getNotification(55) != null
+                && "Success:0 , Failed:0 Total:0".equals(shadowOf(shadowOf(notifications()).getNotification(55)).getContentText()));
+    }
+
     private static ArrayList<UserChangesQuery.UserChange> load(int count, int uid, int type) {
         final ArrayList<UserChangesQuery.UserChange>[] loaded = new ArrayList[1];
         NotificationCenter.NotificationCenterDelegate observer = (id, args) -> {
