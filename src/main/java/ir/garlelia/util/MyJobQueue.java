@@ -23,7 +23,7 @@ public class MyJobQueue<E> {
             wait();
         }
         tasks.addElement(task);
-        notify();
+        notifyAll();
     }
 
 
@@ -32,7 +32,7 @@ public class MyJobQueue<E> {
      */
     public synchronized E taskFinished(E task)  {
         doingTasks.removeElement(task);
-        notify();
+        notifyAll();
         return task;
     }
 

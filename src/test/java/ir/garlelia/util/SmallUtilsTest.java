@@ -95,6 +95,28 @@ public class SmallUtilsTest {
         assertFalse(third.isAlive());
         assertEquals("b", queue.get2do());
         assertEquals("c", queue.get2do());
+
+        // a worker waits for a task and a producer for room: a finished task lets both go on
+        final String[] taken = new String[1];
+        Thread worker = new Thread(() -> {
+            try {
+                taken[0] = queue.get2do();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        worker.start();
+        TestUtil.waitFor(() -> worker.getState() == Thread.State.WAITING);
+        Thread producer = new Thread(() -> {
+            try {
+                queue.put("d");
+            } catch (InterruptedException ignored) {
+            }
+        });
+        producer.start();
+        TestUtil.waitFor(() -> producer.getState() == Thread.State.WAITING);
+        queue.taskFinished("b");
+        worker.join(2000);
+        assertEquals("d", taken[0]);
     }
 
     private static int cornerAlpha(RoundRect shape) {
