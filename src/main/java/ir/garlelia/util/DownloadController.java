@@ -43,35 +43,36 @@ public class DownloadController {
 
     public static void load(final int classGuid) {
         if (messages == null) {
+            // The saved queue is read at once, so a change made right after finds it; only the
+            // notice goes to the UI thread.
+            File f = AndroidUtilities.getCacheDir();
+            File file = new File(f, FILE_NAME);
+            try {
+                FileInputStream fis = new FileInputStream(file);
+                byte[] bytes = new byte[fis.available()];
+                fis.read(bytes);
+                fis.close();
+
+                messages = (ArrayList<MessageObject>) CloneUtils.deSerialize(bytes);
+
+
+                Collections.sort(messages, new Comparator<MessageObject>() {
+                    @Override
+                    public int compare(MessageObject o1, MessageObject o2) {
+                        return o2.messageOwner.date - o1.messageOwner.date;
+                    }
+                });
+                for (MessageObject msg : messages)
+                    messagesHashes.add(BookmarkUtil.getMessageHash(msg));
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                messages = new ArrayList<>();
+            }
 
             AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    File f = AndroidUtilities.getCacheDir();
-                    File file = new File(f, FILE_NAME);
-                    try {
-                        FileInputStream fis = new FileInputStream(file);
-                        byte[] bytes = new byte[fis.available()];
-                        fis.read(bytes);
-                        fis.close();
-
-                        messages = (ArrayList<MessageObject>) CloneUtils.deSerialize(bytes);
-
-
-                        Collections.sort(messages, new Comparator<MessageObject>() {
-                            @Override
-                            public int compare(MessageObject o1, MessageObject o2) {
-                                return o2.messageOwner.date - o1.messageOwner.date;
-                            }
-                        });
-                        for (MessageObject msg : messages)
-                            messagesHashes.add(BookmarkUtil.getMessageHash(msg));
-
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        messages = new ArrayList<>();
-                    }
-
                     NotificationCenter.getInstance().postNotificationName(NotificationCenter.messagesDidLoaded, 0L, messages.size(), new ArrayList<>(messages), true, 0, 0, 0, 0, 0, true, classGuid, 0);
                 }
             });

@@ -172,8 +172,8 @@ public class DownloaderTest {
         setWifi(true);
         final ArrayList<MessageObject>[] loaded = new ArrayList[1];
         NotificationCenter.getInstance().addObserver((id, args) -> loaded[0] = (ArrayList<MessageObject>) args[2], NotificationCenter.messagesDidLoaded);
-        DownloadController.load(0);
-        TestUtil.idle();
+        // the first change of a session loads the saved queue itself
+        TestUtil.resetStatic(DownloadController.class, "messages");
         ArrayList<MessageObject> queue = new ArrayList<>();
         for (long dialog : new long[]{101, 102, -2001}) {
             queue.addAll(MessagesController.getInstance().getDialogMessages(dialog));
