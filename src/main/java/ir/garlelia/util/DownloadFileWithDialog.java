@@ -82,7 +82,8 @@ public class DownloadFileWithDialog {
                         downloading = false;
                     }
 
-                    final double dl_progress = (bytes_downloaded * 100l) / bytes_total;
+                    // the total is 0 or -1 until the size is known
+                    final double dl_progress = bytes_total > 0 ? (bytes_downloaded * 100l) / bytes_total : 0;
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -94,6 +95,12 @@ public class DownloadFileWithDialog {
 
                     statusMessage(cursor);
                     cursor.close();
+                    try {
+                        // one look every half second, so the UI thread is not flooded with updates
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                 }
 
             }
