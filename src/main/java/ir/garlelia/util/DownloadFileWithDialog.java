@@ -103,6 +103,13 @@ public class DownloadFileWithDialog {
                     }
                 }
 
+                // done, failed or removed: the progress has nothing more to show
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressDialog.dismiss();
+                    }
+                });
             }
         }).start();
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.telegram.ui.LaunchActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,21 +105,27 @@ public class DialogsTest {
         server.stop();
     }
 
-    @Test
-    public void aFileDownloadIsEnqueuedAndCancellingItAsksFirst() {
-        LaunchActivity activity = TestUtil.launch();
-        final String[] error = new String[1];
+    /** Starts an update download; its delegate keeps the error text or the file. */
+    private static void download(LaunchActivity activity, final Object[] result) {
         new DownloadFileWithDialog(activity, "Update", "http://127.0.0.1:9/app.apk",
                 new DownloadFileWithDialog.DownloadTaskDelegate() {
                     @Override
                     public void onDownloadError(String e) {
-                        error[0] = e;
+                        result[0] = e;
                     }
 
                     @Override
                     public void onDownloadFinished(File file) {
+                        result[0] = file;
                     }
                 });
+    }
+
+    @Test
+    public void aFileDownloadIsEnqueuedAndCancellingItAsksFirst() {
+        LaunchActivity activity = TestUtil.launch();
+        final Object[] error = new Object[1];
+        download(activity, error);
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -135,7 +142,22 @@ public class DialogsTest {
             }
         }
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestUtil.waitFor(() -> "لغو شد".equals(error[0]));
+        // the removed download closes the progress
+        TestUtil.waitFor(() -> "لغو شد".equals(error[0]) && !progress.isShowing());
         assertEquals(0, shadowOf(manager).getRequestCount());
+    }
+
+    @Test
+    public void aFileDownloadOfUnknownSizeIsHandedOnWhenDoneAndItsProgressCloses() {
+        LaunchActivity activity = TestUtil.launch();
+        final Object[] done = new Object[1];
+        download(activity, done);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(0));
+        request.setStatus(DownloadManager.STATUS_PENDING);
+        TestUtil.waitFor(() -> !progress.isIndeterminate());
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        TestUtil.waitFor(() -> done[0] instanceof File && !progress.isShowing());
     }
 }
