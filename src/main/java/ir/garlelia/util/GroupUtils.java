@@ -318,12 +318,12 @@ public class GroupUtils {
 
 
     /**
-     * The boundary is 50 members: at most 50 is small, more is big.
+     * The boundary is 50 members: at most 50 is small, more is big. A chat not loaded is neither.
      */
     private static boolean isSmallGroup(TLRPC.TL_dialog dialog) {
         if (isGroup(dialog)) {
             TLRPC.Chat chat = ChatObject.getChatByDialog(dialog.id);
-            return (chat.participants_count <= 50);
+            return chat != null && chat.participants_count <= 50;
         }
         return false;
     }
@@ -331,7 +331,7 @@ public class GroupUtils {
     private static boolean isBigGroup(TLRPC.TL_dialog dialog) {
         if (isGroup(dialog)) {
             TLRPC.Chat chat = ChatObject.getChatByDialog(dialog.id);
-            return chat.participants_count > 50;
+            return chat != null && chat.participants_count > 50;
         }
         return false;
     }

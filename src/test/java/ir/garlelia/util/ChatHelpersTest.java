@@ -148,7 +148,8 @@ public class ChatHelpersTest {
                 {-2001L, GroupUtils.BIG_GROUP, false}, {-2002L, GroupUtils.GROUP, true}, {-2002L, GroupUtils.BIG_GROUP, true},
                 {-2002L, GroupUtils.CHANNEL, false}, {-1010L, GroupUtils.CHANNEL, true}, {-1010L, GroupUtils.GROUP, false},
                 {-1010L, GroupUtils.MY_GROUPS, true}, {-2001L, GroupUtils.MY_GROUPS, false}, {102L, GroupUtils.BOOKMARK_HOME, true},
-                {102L, GroupUtils.BOOKMARK, false}, {102L, GroupUtils.TIMELINE, false}, {102L, GroupUtils.ALL, true}};
+                {102L, GroupUtils.BOOKMARK, false}, {102L, GroupUtils.TIMELINE, false}, {102L, GroupUtils.ALL, true},
+                {-4242L, GroupUtils.SMALL_GROUP, false}, {-4242L, GroupUtils.BIG_GROUP, false}};
         for (Object[] c : cases) {
             assertEquals(Arrays.toString(c), c[2], GroupUtils.isInType(dialog((Long) c[0]), (Integer) c[1]));
         }
