@@ -105,7 +105,7 @@ public class SendData {
 
         } catch (Exception e) {
 
-            result = "{\"Coin\":-1000000,\"Status\":11,\"Comment\":\"خطا در اتصال: \n" + e.getMessage().replaceAll("\"", "-").replaceAll("'", "'") + "\"}";
+            result = "{\"Coin\":-1000000,\"Status\":11,\"Comment\":\"خطا در اتصال: \n" + (e.getMessage() != null ? e.getMessage() : e.toString()).replaceAll("\"", "-").replaceAll("'", "'") + "\"}";
         }
         return result;
     }
@@ -118,12 +118,13 @@ public class SendData {
 
             String s = "";
             String line;
-            while ((line = in.readLine()) != null) {
-                s += line + "\n";
+            try {
+                while ((line = in.readLine()) != null) {
+                    s += line + "\n";
+                }
+            } finally {
+                in.close();
             }
-
-
-            in.close();
             return s;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -210,6 +211,7 @@ public class SendData {
                         PushUtils.saveJson(object);
                         PushUtils.handleReceviedPush(object);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 
