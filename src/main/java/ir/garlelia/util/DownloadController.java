@@ -94,8 +94,11 @@ public class DownloadController {
         try {
             byte[] ser = CloneUtils.serialize(messages);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(ser);
-            fos.close();
+            try {
+                fos.write(ser);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
