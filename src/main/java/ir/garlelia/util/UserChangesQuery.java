@@ -110,6 +110,7 @@ public class UserChangesQuery {
                     state.bindByteBuffer(4, data);
 
                     state.stepThis().dispose();
+                    data.reuse();
 
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
