@@ -24,7 +24,7 @@ public class BookmarkUtil {
      * message 7 gives 21474836487.
      */
     public static long getMessageHash(MessageObject msg){
-        return ((long) msg.messageOwner.dialog_id) << 32 | msg.getId();
+        return ((long) msg.messageOwner.dialog_id) << 32 | (msg.getId() & 0xFFFFFFFFL);
     }
     public static void add(MessageObject msg){
         bookmarks.add(getMessageHash(msg));
