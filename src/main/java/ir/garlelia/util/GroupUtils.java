@@ -100,8 +100,8 @@ public class GroupUtils {
         if (groups2dialogs == null) {
             groups = new HashMap<>();
 
-            String x = Setting.get(GROUPS, "");
-            String[][] items = mySplit(x);
+            String stored = Setting.get(GROUPS, "");
+            String[][] items = mySplit(stored);
             for (int i = 0; i < items.length; i++) {
                 if (items[i].length >= 2) {
                     // A non-numeric id throws here, before groups2dialogs is assigned, so a later
@@ -126,8 +126,8 @@ public class GroupUtils {
 
             // Each record is a group id followed by dialog ids, e.g. "5##100##200" gives group 5
             // with {100, 200}.
-            x = Setting.get(GROUPS_DIALOGS, "");
-            items = mySplit(x);
+            stored = Setting.get(GROUPS_DIALOGS, "");
+            items = mySplit(stored);
             for (int i = 0; i < items.length; i++) {
                 HashSet<Long> dialogs = new HashSet<>();
                 for (int j = 1; j < items[i].length; j++) {
@@ -229,33 +229,33 @@ public class GroupUtils {
      * those are the field and record separators.
      */
     public static void saveChanges() {
-        String x = "";
+        String stored = "";
         for (int key : groups.keySet()) {
             if (key != CONTACTS) {
-                x += key + "##" + groups.get(key) + "@@";
+                stored += key + "##" + groups.get(key) + "@@";
             }
         }
         // Drops the trailing separator. An empty map saves as "".
-        if (x.endsWith("@@")) {
-            x = x.substring(0, x.length() - 2);
+        if (stored.endsWith("@@")) {
+            stored = stored.substring(0, stored.length() - 2);
         }
-        Setting.set(GROUPS, x);
+        Setting.set(GROUPS, stored);
 
-        x = "";
+        stored = "";
         for (Map.Entry<Integer, HashSet<Long>> entry : groups2dialogs.entrySet()) {
             // getKey() is unboxed here, so this is a numeric comparison.
             if (entry.getKey() != CONTACTS) {
-                x += entry.getKey() + "##";
+                stored += entry.getKey() + "##";
 
                 for (long did : entry.getValue()) {
-                    x += did + "##";
+                    stored += did + "##";
                 }
                 // Replaces the last "##" with "@@", e.g. group 5 with {100} becomes "5##100@@". A
                 // group with no dialogs becomes "5@@". On load, split ignores the final "@@".
-                x = x.substring(0, x.length() - 2) + "@@";
+                stored = stored.substring(0, stored.length() - 2) + "@@";
             }
         }
-        Setting.set(GROUPS_DIALOGS, x);
+        Setting.set(GROUPS_DIALOGS, stored);
     }
 
 
@@ -299,7 +299,6 @@ public class GroupUtils {
      */
     private static boolean isEncryptedChat(TLRPC.TL_dialog dialog) {
         int lower_id = (int) dialog.id;
-        int high_id = (int) (dialog.id >> 32);
         return lower_id == 0;
     }
 
@@ -355,10 +354,10 @@ public class GroupUtils {
     }
 
     /**
-     * Only the three bookmark types are recognised. Any other b gives false.
+     * Only the three bookmark types are recognised. Any other bookmarkType gives false.
      */
-    public static boolean isInBookmark(long did, int b) {
-        switch (b) {
+    public static boolean isInBookmark(long did, int bookmarkType) {
+        switch (bookmarkType) {
             case BOOKMARK:
                 return Setting.bookmarkdChats[0].contains(did);
             case BOOKMARK_WORK:
@@ -486,8 +485,7 @@ public class GroupUtils {
                 NumberPicker.Formatter formatter = new NumberPicker.Formatter() {
                     @Override
                     public String format(int value) {
-                        int temp = value * 5 + 20;
-                        return "" + temp;
+                        return "" + (value * 5 + 20);
                     }
                 };
                 numberPicker.setFormatter(formatter);
