@@ -486,9 +486,9 @@ public class Setting {
         set(HASH_CHECK, getConfigHash());
     }
 
-    public static void set(String key, long bool) {
+    public static void set(String key, long value) {
         SharedPreferences.Editor edit = settings.edit();
-        edit.putLong(key, bool);
+        edit.putLong(key, value);
         edit.commit();
         set(HASH_CHECK, getConfigHash());
     }
