@@ -54,7 +54,7 @@ public class RecentDialogView2 extends FrameLayout implements
         setTag(1);
 
         frameLayout = new FrameLayout(context);
-        addView(frameLayout, LayoutHelper.createFrame(-1, 76, Gravity.LEFT | Gravity.TOP, 0, 0, 0, 0));
+        addView(frameLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 76, Gravity.LEFT | Gravity.TOP, 0, 0, 0, 0));
 
         listView = new RecyclerListView(context);
         listView.setBackgroundColor(Setting.get("chatEditTextColor", 0xaaffffff));
@@ -65,7 +65,6 @@ public class RecentDialogView2 extends FrameLayout implements
                     return;
                 }
                 TLRPC.TL_dialog dialog = listAdapter2.dialogs.get(position);
-                TopDialogCell cell = (TopDialogCell) view;
 
                 Bundle args = new Bundle();
                 args.putLong("dialog_id", dialog.id);
@@ -103,10 +102,10 @@ public class RecentDialogView2 extends FrameLayout implements
         listView.setPadding(0, AndroidUtilities.dp(2), 0, 0);
         listView.setClipToPadding(true);
         listView.setDisallowInterceptTouchEvents(true);
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             listView.setOverScrollMode(RecyclerListView.OVER_SCROLL_NEVER);
         }
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, 52, Gravity.LEFT
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 52, Gravity.LEFT
                 | Gravity.TOP));
 
         listAdapter2 = new RecentDialogsAdapter2(context, fragment.dialog_id);
@@ -115,7 +114,7 @@ public class RecentDialogView2 extends FrameLayout implements
 
         View shadow = new View(context);
         shadow.setBackgroundResource(R.drawable.header_shadow);
-        frameLayout.addView(shadow, LayoutHelper.createFrame(-1, 3, Gravity.LEFT | Gravity.TOP,
+        frameLayout.addView(shadow, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 3, Gravity.LEFT | Gravity.TOP,
                 0, 52, 0, 0));
 
         ImageView closeButton = new ImageView(context);
@@ -314,7 +313,7 @@ public class RecentDialogView2 extends FrameLayout implements
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         int restoreCount=0;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             restoreCount = canvas.save();
             // Clip the part of the child that is moved above the view
             if (yPosition < 0) {
@@ -325,7 +324,7 @@ public class RecentDialogView2 extends FrameLayout implements
 
         boolean result = super.drawChild(canvas, child, drawingTime);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             canvas.restoreToCount(restoreCount);
         }
         return result;
