@@ -175,30 +175,30 @@ public class UserChangesQuery {
         });
     }
     public static String getDescription(UserChange userChange){
-        String name = null;
+        String description = null;
         // The type follows getType's precedence, so a change carrying both a username and a name
         // is described as a username change.
         switch (userChange.getType()){
             case UserChange.USERNAME:
-                name = LocaleController.getString(R.string.UserNameChanged).replace("un1", " " + userChange.username);
+                description = LocaleController.getString(R.string.UserNameChanged).replace("un1", " " + userChange.username);
                 break;
             case UserChange.NAME:
-                name = LocaleController.getString(R.string.NameChanged).replace("un1", (userChange.firstName == null ?  "" : userChange.firstName) + (userChange.lastName == null ?  "" : userChange.lastName));
+                description = LocaleController.getString(R.string.NameChanged).replace("un1", (userChange.firstName == null ?  "" : userChange.firstName) + (userChange.lastName == null ?  "" : userChange.lastName));
                 break;
             case UserChange.PHONE:
-                name = LocaleController.getString(R.string.UserPhoneChanged).replace("un1", "" + userChange.phone);
+                description = LocaleController.getString(R.string.UserPhoneChanged).replace("un1", "" + userChange.phone);
                 break;
             case UserChange.STATUS:
-                name = LocaleController.getString(R.string.UserStatusChanged).replace("un1", LocaleController.formatUserStatus(userChange.user_id,userChange.userStatus));
+                description = LocaleController.getString(R.string.UserStatusChanged).replace("un1", LocaleController.formatUserStatus(userChange.user_id,userChange.userStatus));
                 break;
             case UserChange.PROFILE_PHOTO:
-                name = LocaleController.formatString("NotificationContactNewPhoto", R.string.NotificationContactNewPhoto,"");
+                description = LocaleController.formatString("NotificationContactNewPhoto", R.string.NotificationContactNewPhoto,"");
                 break;
             default:
-                name = LocaleController.getString(R.string.UnknownError);
+                description = LocaleController.getString(R.string.UnknownError);
                 break;
         }
-        return name;
+        return description;
     }
     public static class UserChange {
 
