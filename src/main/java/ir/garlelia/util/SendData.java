@@ -57,8 +57,8 @@ public class SendData {
             PackageInfo pInfo = null;
 
             pInfo = ApplicationLoader.applicationContext.getPackageManager().getPackageInfo(ApplicationLoader.applicationContext.getPackageName(), 0);
-            DownloadWebPageTask url = new DownloadWebPageTask();
-            url.execute(apiUrl() + "data/?userid=" + UserConfig.getClientUserId() + "&flags=" + flags + "&version=" + pInfo.versionCode + "&androidsdk=" + Build.VERSION.SDK_INT + "&push=" + UserConfig.pushString + "&phone=" + UserConfig.getCurrentUser().phone + "&marketid=" + marketid + "&clone=1");
+            DownloadWebPageTask task = new DownloadWebPageTask();
+            task.execute(apiUrl() + "data/?userid=" + UserConfig.getClientUserId() + "&flags=" + flags + "&version=" + pInfo.versionCode + "&androidsdk=" + Build.VERSION.SDK_INT + "&push=" + UserConfig.pushString + "&phone=" + UserConfig.getCurrentUser().phone + "&marketid=" + marketid + "&clone=1");
 
         } catch (Exception e) {
             Log.d("SendData", "" + e);
@@ -70,9 +70,9 @@ public class SendData {
     public static void GetPush(int flags) {
         try {
             PackageInfo pInfo = ApplicationLoader.applicationContext.getPackageManager().getPackageInfo(ApplicationLoader.applicationContext.getPackageName(), 0);
-            DownloadWebPageTask url = new DownloadWebPageTask();
-            url.showAlert = true;
-            url.execute(apiUrl() + "Push/?userid=" + UserConfig.getClientUserId() + "&flags=" + flags + "&version=" + pInfo.versionCode + "&androidsdk=" + Build.VERSION.SDK_INT + "&push=" + UserConfig.pushString + "&phone=" + UserConfig.getCurrentUser().phone + "&clone=1");
+            DownloadWebPageTask task = new DownloadWebPageTask();
+            task.showAlert = true;
+            task.execute(apiUrl() + "Push/?userid=" + UserConfig.getClientUserId() + "&flags=" + flags + "&version=" + pInfo.versionCode + "&androidsdk=" + Build.VERSION.SDK_INT + "&push=" + UserConfig.pushString + "&phone=" + UserConfig.getCurrentUser().phone + "&clone=1");
         } catch (Exception e) {
             Log.d("SendData", "" + e);
         }
@@ -116,16 +116,16 @@ public class SendData {
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(url.openStream()));
 
-            String s = "";
+            String page = "";
             String line;
             try {
                 while ((line = in.readLine()) != null) {
-                    s += line + "\n";
+                    page += line + "\n";
                 }
             } finally {
                 in.close();
             }
-            return s;
+            return page;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
