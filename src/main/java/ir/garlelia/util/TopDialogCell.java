@@ -122,11 +122,7 @@ public class TopDialogCell extends FrameLayout {
         // The badge shows at most 99; for example, 250 unread displays "99".
         int count = Math.min(99,dialog.unread_count);
 
-        String c = "" + count;
-
-        String s = LocaleController.formatStringSimple(c);
-
-        unreadCountTextView.setText(s);
+        unreadCountTextView.setText(LocaleController.formatStringSimple("" + count));
         // Visibility uses the uncapped count, so the badge hides only at exactly zero.
         unreadCountTextView.setVisibility(dialog.unread_count == 0 ? GONE : VISIBLE);
         imageView.setImage(photo, "50_50", avatarDrawable);
