@@ -60,7 +60,7 @@ public class AdUtil {
         }
 
         // The draw lies in [0, total). A total of 0 always gives 0.
-        int i = (int) ((Math.random()) * (long) (ps[ps.length - 1]));
+        int i = (int) (Math.random() * ps[ps.length - 1]);
         return null;
     }
 
