@@ -16,9 +16,9 @@ public class MyTextPaint extends TextPaint {
     public MyTextPaint(int flags) {
         super(flags);
 
-        Typeface t = AndroidUtilities.getTypeface("fonts/rnormal.ttf");
-        if (t != null) {
-            setTypeface(t);
+        Typeface typeface = AndroidUtilities.getTypeface("fonts/rnormal.ttf");
+        if (typeface != null) {
+            setTypeface(typeface);
         }
     }
 }
