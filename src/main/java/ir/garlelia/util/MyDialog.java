@@ -79,10 +79,10 @@ public class MyDialog {
                     btnPositive.setTextSize(19);
                 }
 
-                Button natPositive = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-                if (natPositive != null) {
-                    natPositive.setTypeface(AndroidUtilities.getTypeface("fonts/iransans.ttf"));
-                    natPositive.setTextSize(18);
+                Button btnNeutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                if (btnNeutral != null) {
+                    btnNeutral.setTypeface(AndroidUtilities.getTypeface("fonts/iransans.ttf"));
+                    btnNeutral.setTextSize(18);
                 }
 
                 Button btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
