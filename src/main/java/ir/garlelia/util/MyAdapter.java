@@ -46,7 +46,7 @@ public class MyAdapter extends BaseFragmentAdapter {
         // still hold another position's icon.
         view.setMinimumHeight(AndroidUtilities.dp(40));
         ((ImageView) view).setImageResource(getItem(i).first);
-        ((ImageView) view).setPadding(AndroidUtilities.dp(15), 0, AndroidUtilities.dp(15), 0);
+        view.setPadding(AndroidUtilities.dp(15), 0, AndroidUtilities.dp(15), 0);
         ((ImageView) view).setColorFilter(Theme.getColor("windowBackgroundWhiteGrayIcon"), PorterDuff.Mode.MULTIPLY);
 
         return view;
