@@ -80,7 +80,7 @@ public class ContactsService extends IntentService implements NotificationCenter
                     contactsLoaded.add(fileName);
                     // The decode is bounded by a square of the larger screen side; a 1080x1920
                     // screen gives 1920x1920.
-                    final int screeSize = ((int) Math.max(AndroidUtilities.getRealScreenSize().x, AndroidUtilities.getRealScreenSize().y));
+                    final int screeSize = Math.max(AndroidUtilities.getRealScreenSize().x, AndroidUtilities.getRealScreenSize().y);
                     Bitmap bitmap = ImageLoader.loadBitmap(f.getAbsolutePath(), null, screeSize, screeSize, true);
                     ContactsController.getInstance().updateUserPhoto(user, bitmap, true);
                     updateNotificationBar();
