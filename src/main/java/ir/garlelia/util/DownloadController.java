@@ -45,8 +45,7 @@ public class DownloadController {
         if (messages == null) {
             // The saved queue is read at once, so a change made right after finds it; only the
             // notice goes to the UI thread.
-            File f = AndroidUtilities.getCacheDir();
-            File file = new File(f, FILE_NAME);
+            File file = new File(AndroidUtilities.getCacheDir(), FILE_NAME);
             try {
                 FileInputStream fis = new FileInputStream(file);
                 byte[] bytes = new byte[fis.available()];
@@ -89,8 +88,7 @@ public class DownloadController {
     }
 
     private static void save() {
-        File f = AndroidUtilities.getCacheDir();
-        File file = new File(f, FILE_NAME);
+        File file = new File(AndroidUtilities.getCacheDir(), FILE_NAME);
         try {
             byte[] ser = CloneUtils.serialize(messages);
             FileOutputStream fos = new FileOutputStream(file);
