@@ -180,7 +180,7 @@ public class DownloadController {
                 calendar.set(Calendar.MINUTE, sm);
                 calendar.set(Calendar.SECOND, 0);
 
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24l * 60 * 60 * 1000, pendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
             } else {
                 CancelTimeService();
             }
