@@ -527,11 +527,11 @@ public class ThemeActivity extends BaseFragment implements NotificationCenter.No
                                                 @Override
                                                 public void didSelectDialog(DialogsActivity fragment, long dialog_id, boolean param) {
                                                     try {
-                                                        File dir = FileLoader.getInstance().getDirectory(3);
+                                                        File dir = FileLoader.getInstance().getDirectory(FileLoader.MEDIA_DIR_DOCUMENT);
                                                         // The file name is the user's input plus
-                                                        // ".mytelegram", placed in directory 3 of the file
-                                                        // loader. A file with the same name is deleted
-                                                        // first.
+                                                        // ".mytelegram", placed in the document directory
+                                                        // of the file loader. A file with the same name is
+                                                        // deleted first.
                                                         File file = new File(dir, text + ".mytelegram");
                                                         if (file.exists()) {
                                                             file.delete();
