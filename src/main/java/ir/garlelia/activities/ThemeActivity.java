@@ -338,8 +338,6 @@ public class ThemeActivity extends BaseFragment implements NotificationCenter.No
                     cpd.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
                         @Override
                         public void onColorChanged(int color) {
-                            TextColorCell cell = (TextColorCell) view;
-
                             if(position == themeRow)
                             {
                                 // Picking a bar colour also overwrites the unread colour with the
@@ -559,8 +557,7 @@ public class ThemeActivity extends BaseFragment implements NotificationCenter.No
 
                                                         presentFragment(new ChatActivity(args2), true);
 
-                                                        ChatActivity chatActivity = new ChatActivity(args2);
-                                                        presentFragment(chatActivity);
+                                                        presentFragment(new ChatActivity(args2));
                                                         dialogsFragment.finishFragment();
                                                        } catch (IOException e) {
                                                          e.printStackTrace();
