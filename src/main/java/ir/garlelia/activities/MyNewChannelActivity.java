@@ -218,16 +218,16 @@ public class MyNewChannelActivity extends BaseFragment implements NotificationCe
                 cbc.toggle();
             }
         });
-        Button exit = new Button(context);
-        exit.setText("ثبت کانال");
-        exit.setPadding(0, AndroidUtilities.dp(10), 0, AndroidUtilities.dp(10));
-        exit.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
-        exit.setTextColor(0xffffffff);
+        Button registerButton = new Button(context);
+        registerButton.setText("ثبت کانال");
+        registerButton.setPadding(0, AndroidUtilities.dp(10), 0, AndroidUtilities.dp(10));
+        registerButton.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
+        registerButton.setTextColor(0xffffffff);
         // MULTIPLY tints the platform button background green but keeps its shape and states.
-        exit.getBackground().setColorFilter(0xff669900, PorterDuff.Mode.MULTIPLY);
+        registerButton.getBackground().setColorFilter(0xff669900, PorterDuff.Mode.MULTIPLY);
 
-        exit.setClickable(true);
-        exit.setOnClickListener(new View.OnClickListener() {
+        registerButton.setClickable(true);
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // currentChat is only non-null after loadchat accepted the chat; every rejection
@@ -280,7 +280,7 @@ public class MyNewChannelActivity extends BaseFragment implements NotificationCe
 
             }
         });
-        buttons.addView(exit, LayoutHelper.createLinear(MATCH_PARENT, MATCH_PARENT, 1f));
+        buttons.addView(registerButton, LayoutHelper.createLinear(MATCH_PARENT, MATCH_PARENT, 1f));
 
 
         actionBar.setBackButtonDrawable(new BackDrawable(false));
