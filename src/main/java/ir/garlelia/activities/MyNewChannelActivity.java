@@ -254,9 +254,6 @@ public class MyNewChannelActivity extends BaseFragment implements NotificationCe
                         // count and the price are shown in Persian digits.
                         items[i] = LocaleController.formatNumberPersian(count[i] + " عضو       " + count[i] * coinPerUser + "سکه");
                     }
-                    // Final copy so the sheet's listener can capture the price chosen when the
-                    // sheet was built.
-                    final int i = coinPerUser;
                     BottomSheet.Builder sheet = new BottomSheet.Builder(context, true);
                     sheet.setTitle("لطفا تعداد اعضای درخواستی را مشخص کنید.");
                     sheet.setItems(items, null, new DialogInterface.OnClickListener() {
@@ -266,10 +263,10 @@ public class MyNewChannelActivity extends BaseFragment implements NotificationCe
                             // while the sheet was open count. Only when it covers the price is
                             // RegisterChannel called; otherwise the user is sent to buy coins.
                             int coins = Setting.get("coins", 0);
-                            if (coins >= count[which] * i) {
+                            if (coins >= count[which] * coinPerUser) {
                                 MemberPlusUtils.RegisterChannel(MyNewChannelActivity.this, chat_id, chat_username, joinGroupHash, nameTextView.getText() + "", detailsTextView.getText() + "", type, count[which], cbc.isChecked());
                             } else {
-                                AliUtil.Alert(context, LocaleController.formatNumberPersian("تعداد سکه های شما کافی نیست. شما به حداقل " + (count[which] * i) +
+                                AliUtil.Alert(context, LocaleController.formatNumberPersian("تعداد سکه های شما کافی نیست. شما به حداقل " + (count[which] * coinPerUser) +
                                         "سکه نیاز دارید."), null);
                                 presentFragment(new BuyCoinsActivity());
                             }
