@@ -73,7 +73,7 @@ public class SpecificContactController {
      */
     public static void save()
     {
-        Long[] final_=new Long[contacts_settings.size()];
+        Long[] packed=new Long[contacts_settings.size()];
         int index = 0;
         // CheckUserOnlineService watches the users whose own entry asks for online or offline notices
         StringBuilder watched = new StringBuilder();
@@ -84,10 +84,10 @@ public class SpecificContactController {
             // The int value is sign-extended when widened, so it must stay non-negative or it
             // fills the id half. The largest flags set here reach 0x400000. Example: user 5 with
             // 0x200002 packs to 0x0000000500200002.
-            final_[index++]=((long) entry.getKey() << 32) | entry.getValue();
+            packed[index++]=((long) entry.getKey() << 32) | entry.getValue();
         }
 
-        Setting.set(LIST,AliUtil.Join(final_, ","));
+        Setting.set(LIST,AliUtil.Join(packed, ","));
         Setting.set(Setting.CHECK_ONLINE_USERS, watched.toString());
     }
 
