@@ -411,7 +411,7 @@ public class SpecificContactsActivty extends BaseFragment implements Notificatio
                     if (view == null) {
                         view = new UserCell(mContext, 1, 0, false);
                     }
-                    UserCell textCell = (UserCell) view;
+                    UserCell userCell = (UserCell) view;
                     final int userindex = i - startIndex;
                     final int userid = contactsList.get(userindex);
 
@@ -455,7 +455,7 @@ public class SpecificContactsActivty extends BaseFragment implements Notificatio
                         }
                     }
 
-                    ((UserCell) view).setData(currentUser[0], null, status, 0);
+                    userCell.setData(currentUser[0], null, status, 0);
 
                     break;
                 }
