@@ -208,12 +208,12 @@ public class MemberPlusActivity extends BaseFragment implements
         buttonsrow2.setOrientation(LinearLayout.HORIZONTAL);
         buttons.addView(buttonsrow1,
                 LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT,
-                        (float) (1 / 1)
+                        1.0f
                 )
         );
         buttons.addView(buttonsrow2,
                 LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT,
-                        (float) (1 / 1)
+                        1.0f
                 )
         );
 
@@ -292,22 +292,22 @@ public class MemberPlusActivity extends BaseFragment implements
 
         buttonsrow1.addView(next,
                 LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT,
-                        (float) (1 / 1)
+                        1.0f
                 )
         );
         buttonsrow1.addView(back,
                 LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT,
-                        (float) (1 / 1)
+                        1.0f
                 )
         );
         buttonsrow2.addView(join,
                 LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT,
-                        (float) (1 / 1)
+                        1.0f
                 )
         );
         buttonsrow2.addView(viewCh,
                 LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT,
-                        (float) (1 / 1)
+                        1.0f
                 )
         );
 
