@@ -171,7 +171,7 @@ public class MemberPlusActivity extends BaseFragment implements
         nameTextView.setText(title);
         nameTextView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         nameTextView.setCompoundDrawablePadding(AndroidUtilities.dp(4));
-        ll2.addView(nameTextView, LayoutHelper.createLinear(-1, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+        ll2.addView(nameTextView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
         ll2.setBackgroundColor(Theme.getColor("actionBarDefault"));
         // The header, the join button and the view button all build this same bundle.
         // fromMemberPlus is set only when the user is not in the chat yet.
@@ -381,9 +381,9 @@ public class MemberPlusActivity extends BaseFragment implements
         // The bottom margin of 128 equals the height of the button block added next. That keeps
         // the scrolling details text from running under the buttons.
         frame.addView(detailsTextView,
-                LayoutHelper.createFrame(-1, -2, Gravity.TOP, 10, 284, 10, 128)
+                LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 10, 284, 10, 128)
         );
-        frame.addView(buttons, LayoutHelper.createFrame(-1, 128, Gravity.BOTTOM));
+        frame.addView(buttons, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 128, Gravity.BOTTOM));
 
         // This must come after the views above exist, because cleanDatas writes to nameTextView,
         // detailsTextView and avatarImage.
@@ -655,7 +655,7 @@ public class MemberPlusActivity extends BaseFragment implements
         // A view that already has a parent cannot be added again; addView would throw
         // IllegalStateException, so coinCount is attached only once.
         if (coinCount.getParent() == null) {
-            menu.addView(coinCount, LayoutHelper.createLinear(-2, -1, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+            menu.addView(coinCount, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
         }
 
         coinCount.setText(LocaleController.formatNumberPersian("" + Setting.get("coins", 0)));

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import ir.garlelia.activities.MyNewChannelActivity;
@@ -413,7 +414,7 @@ public class MemberPlusStartActivity extends BaseFragment implements Notificatio
                 int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getParentActivity());
                 // A result of 0 means Play Services are available. The alert is shown only to an
                 // activated client whose services report any other status.
-                if (UserConfig.isClientActivated() && resultCode != 0)
+                if (UserConfig.isClientActivated() && resultCode != ConnectionResult.SUCCESS)
                 {
                     AliUtil.Alert(getParentActivity(), "با عذر خواهی از شما، سرویس های گوگل نیاز به بروزرسانی دارد.\n بهتر است سرویس گوگل خود را آپدیت کنید تا از اطلاعیه های برنامه خبردار شوید.", new DialogInterface.OnClickListener()
                     {

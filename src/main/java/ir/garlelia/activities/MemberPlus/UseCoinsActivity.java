@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -91,13 +92,13 @@ public class UseCoinsActivity extends BaseFragment implements NotificationCenter
         // updateDescription does nothing while description is null, so it must run after the
         // assignment above.
         updateDescription();
-        description.setTextSize(1, 18);
+        description.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         description.setTextColor(Color.BLACK);
         linearLayout.addView(description);
 
 
         Button joinChannel = new Button(context);
-        joinChannel.setTextSize(1, 20);
+        joinChannel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         joinChannel.setText("فعال سازی نسخه طلایی");
         joinChannel.setPadding(0, AndroidUtilities.dp(15), 0, AndroidUtilities.dp(15));
         joinChannel.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +122,7 @@ public class UseCoinsActivity extends BaseFragment implements NotificationCenter
 
 
         Button chargeButton1 = new Button(context);
-        chargeButton1.setTextSize(1, 20);
+        chargeButton1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         chargeButton1.setText("کارت شارژ ۲۰۰۰ تومانی ایرانسل");
         chargeButton1.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         chargeButton1.setTextColor(Color.WHITE);
@@ -140,7 +141,7 @@ public class UseCoinsActivity extends BaseFragment implements NotificationCenter
         linearLayout.addView(chargeButton1);
 
         Button chargeButton2 = new Button(context);
-        chargeButton2.setTextSize(1, 20);
+        chargeButton2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         chargeButton2.setText("کارت شارژ ۲۰۰۰ تومانی رایتل");
         chargeButton2.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         chargeButton2.setTextColor(Color.WHITE);
@@ -156,7 +157,7 @@ public class UseCoinsActivity extends BaseFragment implements NotificationCenter
         linearLayout.addView(chargeButton2);
 
         Button chargeButton3 = new Button(context);
-        chargeButton3.setTextSize(1, 20);
+        chargeButton3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         chargeButton3.setText("کارت شارژ ۲۰۰۰ تومانی همراه اول");
         chargeButton3.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         chargeButton3.setTextColor(Color.WHITE);
