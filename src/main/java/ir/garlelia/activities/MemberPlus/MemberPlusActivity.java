@@ -141,8 +141,8 @@ public class MemberPlusActivity extends BaseFragment implements
         };
         // The header strip is 284dp tall. The shadow and the details text are both offset by 284
         // so they start right below it, so change all three together.
-        View v = new View(context);
-        v.setBackgroundColor(Theme.getColor("actionBarDefault"));
+        View headerStrip = new View(context);
+        headerStrip.setBackgroundColor(Theme.getColor("actionBarDefault"));
         FrameLayout frame = (FrameLayout) fragmentView;
 
         avatarDrawable = new AvatarDrawable();
@@ -356,7 +356,7 @@ public class MemberPlusActivity extends BaseFragment implements
 
         // The order of addView sets the drawing order: background, action bar, shadow, header row,
         // details, buttons.
-        frame.addView(v, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 284));
+        frame.addView(headerStrip, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 284));
 
         frame.addView(actionBar);
         View shadowView = new View(context);
@@ -534,11 +534,11 @@ public class MemberPlusActivity extends BaseFragment implements
                 // The username is resolved to get the Chat object, and with it the avatar.
                 // checkChatId keeps the id at request time so a switch to another channel in the
                 // meantime can be detected.
-                TLRPC.TL_contacts_resolveUsername req2 = new TLRPC.TL_contacts_resolveUsername();
-                req2.username = chatUsername;
+                TLRPC.TL_contacts_resolveUsername req = new TLRPC.TL_contacts_resolveUsername();
+                req.username = chatUsername;
                 final int checkChatId = chat_id;
                 ConnectionsManager.getInstance().sendRequest(
-                        req2,
+                        req,
                         new RequestDelegate() {
                             @Override
                             public void run(
@@ -551,11 +551,11 @@ public class MemberPlusActivity extends BaseFragment implements
                                 if (error == null) {
                                     try{
                                         if (response instanceof TLRPC.TL_contacts_resolvedPeer) {
-                                            ArrayList<TLRPC.Chat> resp
+                                            ArrayList<TLRPC.Chat> chats
                                                     = ((TLRPC.TL_contacts_resolvedPeer) response)
                                                     .chats;
-                                            if (!resp.isEmpty()) {
-                                                TLRPC.Chat chat = resp.get(0);
+                                            if (!chats.isEmpty()) {
+                                                TLRPC.Chat chat = chats.get(0);
                                                 // The first chat of the result is taken as the
                                                 // channel. putChat caches it so later
                                                 // getChat(chat_id) lookups find it.
@@ -667,13 +667,13 @@ public class MemberPlusActivity extends BaseFragment implements
             }
         });
 
-        ActionBarMenuItem item1
+        ActionBarMenuItem otherItem
                 = menu.addItem(10, R.drawable.ic_ab_other);
 
         // The report item is offered only for a positive chat id.
         if (chat_id != 0 && chat_id > 0) {
             TLRPC.Chat chat = MessagesController.getInstance().getChat(chat_id);
-            item1.addSubItem(
+            otherItem.addSubItem(
                     report,
                     LocaleController.getString("ReportChat", R.string.ReportChat),
                     ThemeUtil.getGrayIcon(R.drawable.myloc_on, 24)

@@ -116,13 +116,13 @@ public class MemberPlusStartActivity extends BaseFragment implements Notificatio
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
 
         LinearLayout ll = new LinearLayout(context);
-        ScrollView ss = new ScrollView(context);
-        ss.addView(ll);
+        ScrollView scrollView = new ScrollView(context);
+        scrollView.addView(ll);
         ll.setPadding(AndroidUtilities.dp(10), AndroidUtilities.dp(10), AndroidUtilities.dp(10), AndroidUtilities.dp(10));
         ll.setOrientation(LinearLayout.VERTICAL);
         // The ScrollView is the fragment's root and ll is its only child, so all content scrolls
         // together.
-        fragmentView = ss;
+        fragmentView = scrollView;
 
 
         description = new MyTextView(context);
