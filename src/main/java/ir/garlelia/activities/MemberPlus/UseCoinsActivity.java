@@ -97,11 +97,11 @@ public class UseCoinsActivity extends BaseFragment implements NotificationCenter
         linearLayout.addView(description);
 
 
-        Button joinChannel = new Button(context);
-        joinChannel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-        joinChannel.setText("فعال سازی نسخه طلایی");
-        joinChannel.setPadding(0, AndroidUtilities.dp(15), 0, AndroidUtilities.dp(15));
-        joinChannel.setOnClickListener(new View.OnClickListener() {
+        Button goldButton = new Button(context);
+        goldButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+        goldButton.setText("فعال سازی نسخه طلایی");
+        goldButton.setPadding(0, AndroidUtilities.dp(15), 0, AndroidUtilities.dp(15));
+        goldButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The alert text states the same 5000-coin requirement, so change both together.
@@ -113,12 +113,12 @@ public class UseCoinsActivity extends BaseFragment implements NotificationCenter
                     presentFragment(new BuyPro3Activity());
             }
         });
-        joinChannel.setTextColor(0xffffffff);
-        joinChannel.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
+        goldButton.setTextColor(0xffffffff);
+        goldButton.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         // MULTIPLY tints the button's existing background drawable with this colour rather than
         // replacing the drawable.
-        joinChannel.getBackground().setColorFilter(0xff669900, PorterDuff.Mode.MULTIPLY);
-        linearLayout.addView(joinChannel);
+        goldButton.getBackground().setColorFilter(0xff669900, PorterDuff.Mode.MULTIPLY);
+        linearLayout.addView(goldButton);
 
 
         Button chargeButton1 = new Button(context);
